@@ -122,6 +122,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.forgetton_password:
                 startActivity(ForgetPasswordViewActivity.class, null);
                 break;
+            case R.id.login_logo:
+                backDoor();
+                break;
         }
     }
 

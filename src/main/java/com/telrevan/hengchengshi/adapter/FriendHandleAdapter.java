@@ -41,7 +41,7 @@ public class FriendHandleAdapter extends BaseRecyclerAdapter {
     public void bindConvert(RecyclerViewHolder holder, final int position, Object data, boolean isScrolling) {
         // The item is read from lists by position rather than from the data argument. Both must
         // refer to the same element.
-        final FriendHandle friendHandle = lists.get(position);
+        final FriendHandle friendHandle = (FriendHandle) lists.get(position);
 
         String image = friendHandle.getImageurl();
         if (!TextUtils.isEmpty(image)) {

@@ -88,9 +88,11 @@ public class AttendMessageFragment extends BaseFragment implements AbPullToRefre
      */
     private void loadData(final int page) {
         StringBuffer stringBuffer = new StringBuffer();
-        // Card numbers are concatenated with no separator, so two cards "A1" and "B2" are sent as
-        // "A1B2".
+        // Card numbers are joined with ",", so two cards "A1" and "B2" are sent as "A1,B2".
         for (Children children : mApplication.user.getData()) {
+            if (stringBuffer.length() > 0) {
+                stringBuffer.append(",");
+            }
             stringBuffer.append(children.getCard());
         }
         ArrayMap<String, String> params = new ArrayMap<String, String>();

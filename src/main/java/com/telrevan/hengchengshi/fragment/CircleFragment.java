@@ -110,7 +110,7 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
                 }
                 break;
             case 6:
-                String id = ((Comment) event.getObj()).getId();
+                int id = ((Comment) event.getObj()).getId();
                 mDynamicAdapter.showPopupWindowDelete(event.arg, id);
                 break;
             case 7://刷新Dynamic列表

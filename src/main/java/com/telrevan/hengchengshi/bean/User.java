@@ -1,0 +1,109 @@
+package com.telrevan.hengchengshi.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 登录用户（整个对象以json存在user_json中）
+ */
+public class User {
+    private String id;
+    private String phone;
+    private String nick;
+    private String sex;
+    private String imageurl;
+    private int isteacher;
+    private String schoolId;
+    private String appId;
+    private String token;
+    private List<Children> data;
+    private List<Person> contacts = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String getImageurl() {
+        return imageurl;
+    }
+
+    public void setImageurl(String imageurl) {
+        this.imageurl = imageurl;
+    }
+
+    public int getIsteacher() {
+        return isteacher;
+    }
+
+    public void setIsteacher(int isteacher) {
+        this.isteacher = isteacher;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public List<Children> getData() {
+        return data;
+    }
+
+    public void setData(List<Children> data) {
+        this.data = data;
+    }
+
+    public List<Person> getContacts() {
+        return contacts;
+    }
+
+    public void setContacts(List<Person> contacts) {
+        this.contacts = contacts;
+    }
+}

@@ -1,0 +1,25 @@
+package com.telrevan.hengchengshi.bean.result;
+
+/**
+ * 接口返回基类：status为0表示成功
+ */
+public class Result {
+    private int status;
+    private String msg;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

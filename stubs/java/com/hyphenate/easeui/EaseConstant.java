@@ -1,0 +1,9 @@
+// Stand-in for the EaseUI kit's constants: the chat fragment's argument names and chat types.
+package com.hyphenate.easeui;
+
+public class EaseConstant {
+    public static final String EXTRA_USER_ID = "userId";
+    public static final String EXTRA_CHAT_TYPE = "chatType";
+    public static final int CHATTYPE_SINGLE = 1;
+    public static final int CHATTYPE_GROUP = 2;
+}
