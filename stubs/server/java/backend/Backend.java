@@ -52,6 +52,13 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         parts.add(new AuthPart(this));
+        parts.add(new CirclePart(this));
+        parts.add(new ContactsPart(this));
+        parts.add(new GroupPart(this));
+        parts.add(new AccountPart(this));
+        parts.add(new SchoolPart(this));
+        parts.add(new AttencePart(this));
+        parts.add(new MailCameraPart(this));
         reset();
     }
 
@@ -90,6 +97,16 @@ public class Backend {
         for (Part part : parts) {
             part.reset();
         }
+    }
+
+    /** The part of that class (tests reach a part's state through it). */
+    public <T extends Part> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        return null;
     }
 
     public void route(String path, Route route) {

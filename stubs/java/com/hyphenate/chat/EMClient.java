@@ -37,10 +37,6 @@ public class EMClient {
         this.options = options;
     }
 
-    public EMOptions getOptions() {
-        return options;
-    }
-
     public void login(String username, String password, EMCallBack callBack) {
         if (username == null || username.isEmpty()) {
             callBack.onError(101, "invalid user name");
@@ -72,10 +68,6 @@ public class EMClient {
 
     public String getCurrentUser() {
         return currentUser;
-    }
-
-    public boolean isLoggedInBefore() {
-        return currentUser != null;
     }
 
     public EMChatManager chatManager() {

@@ -29,7 +29,6 @@ public class EMCloud {
     private final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     private final Map<String, List<Event>> pending = new HashMap<>();
     private int nextGroupId = 100001;
-    private long nextMsgId = 1;
 
     public static EMCloud get() {
         return INSTANCE;
@@ -172,7 +171,7 @@ public class EMCloud {
         return group;
     }
 
-    synchronized EMGroup findGroup(String groupId) {
+    public synchronized EMGroup findGroup(String groupId) {
         return groups.get(groupId);
     }
 
@@ -382,7 +381,6 @@ public class EMCloud {
         boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
         synchronized (this) {
             List<String> receivers = new ArrayList<>();
-            message.msgId = String.valueOf(nextMsgId++);
             message.msgTime = System.currentTimeMillis();
             if (group) {
                 EMGroup g = group(message.getTo());

@@ -47,12 +47,6 @@ public class EMGroup {
         }
     }
 
-    public String getDescription() {
-        synchronized (EMCloud.get()) {
-            return description;
-        }
-    }
-
     public String getOwner() {
         synchronized (EMCloud.get()) {
             return owner;

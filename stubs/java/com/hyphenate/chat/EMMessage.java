@@ -6,7 +6,6 @@ public class EMMessage {
 
     public enum Status { SUCCESS, FAIL, CREATE }
 
-    String msgId;
     long msgTime;
     Status status = Status.CREATE;
     private final String from;
@@ -27,7 +26,6 @@ public class EMMessage {
 
     EMMessage copyForReceiver() {
         EMMessage copy = new EMMessage(from, to, body);
-        copy.msgId = msgId;
         copy.msgTime = msgTime;
         copy.chatType = chatType;
         copy.unread = true;
@@ -57,10 +55,6 @@ public class EMMessage {
 
     public long getMsgTime() {
         return msgTime;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public Status status() {

@@ -13,7 +13,7 @@ public class PushAgent {
 
     private static PushAgent sInstance;
 
-    private final Context mContext;
+    private Context mContext;
     private boolean mEnabled = true;
     private int mAppStarts;
     private Class<? extends UmengMessageService> mServiceClass;
@@ -27,6 +27,9 @@ public class PushAgent {
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new PushAgent(context);
+        } else {
+            // the latest application context (a process has one; a test run makes a new one per test)
+            sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return sInstance;
     }

@@ -4,11 +4,16 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+
+    /** Request code of a platform's answer. */
+    public static final int REQUEST_CODE = 32973;
 
     private final Activity mActivity;
     private String mText;
@@ -68,8 +73,16 @@ public class ShareAction {
             }
             return;
         }
-        // The platform app takes the share; its answer comes back through UMShareAPI.onActivityResult.
-        UMShareAPI.get(mActivity).setPending(this);
+        // The platform app takes the share and answers at once, through UMShareAPI.onActivityResult
+        // as a platform activity's result does.
+        final UMShareAPI api = UMShareAPI.get(mActivity);
+        api.setPending(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                api.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, null);
+            }
+        });
     }
 
     void finish(boolean ok) {

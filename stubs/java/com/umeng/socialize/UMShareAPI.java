@@ -30,10 +30,10 @@ public class UMShareAPI {
         mPending = action;
     }
 
-    /** A platform activity returns here: RESULT_OK completes the pending share, anything else cancels it. */
+    /** A platform's answer comes here: RESULT_OK completes the pending share, anything else cancels it. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ShareAction action = mPending;
-        if (action == null) {
+        if (action == null || requestCode != ShareAction.REQUEST_CODE) {
             return;
         }
         mPending = null;
@@ -45,7 +45,7 @@ public class UMShareAPI {
         }
     }
 
-    /** Drops the pending share (the activity that started it is going away). */
+    /** Drops the pending share (the activity that started it is going away); its answer is lost. */
     public void release() {
         mPending = null;
     }

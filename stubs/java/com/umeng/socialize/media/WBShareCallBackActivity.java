@@ -5,6 +5,7 @@ package com.umeng.socialize.media;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 
 public class WBShareCallBackActivity extends Activity {
@@ -12,7 +13,7 @@ public class WBShareCallBackActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UMShareAPI.get(this).onActivityResult(0, getIntent().getIntExtra("result", RESULT_OK), getIntent());
+        UMShareAPI.get(this).onActivityResult(ShareAction.REQUEST_CODE, getIntent().getIntExtra("result", RESULT_OK), getIntent());
         finish();
     }
 }

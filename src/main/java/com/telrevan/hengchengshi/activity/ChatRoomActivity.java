@@ -173,11 +173,12 @@ public class ChatRoomActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getStringExtra("action");
-                // Only "action_delete" is handled: it shows the removed friend's nick and closes
-                // this chat. All other values are ignored.
+                // Only "action_delete" for this chat's peer is handled: it shows the removed
+                // friend's nick and closes this chat. All other values are ignored.
                 switch (action) {
                     // 解除好友
                     case "action_delete":
+                        if (!toChatUsername.equals(intent.getStringExtra("username"))) break;
                         String nick = intent.getStringExtra("nick");
                         mToast.showToast(nick + "已和您解除好友关系");
                         finish();

@@ -145,9 +145,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 // Keeps the highlighted letter on the index bar in step with the topmost visible
-                // row; skipped while the list is empty.
+                // row (list index = position - 1, the header counting as the first contact);
+                // skipped while the list is empty.
                 if (mMessageList != null && mMessageList.size() > 0) {
-                    mLetterView.setTouchIndex(mMessageList.get(firstVisibleItem).getHeaderWord());
+                    mLetterView.setTouchIndex(mMessageList.get(Math.max(firstVisibleItem - 1, 0)).getHeaderWord());
                 }
             }
         });
@@ -473,8 +474,8 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
      * @param words
      */
     private void updateListView(String words){
-        // Linear search for the first contact with the touched header word; with no match the
-        // scroll position stays as it is.
+        // Linear search for the first contact with the touched header word (list row i + 1, after
+        // the header); with no match the scroll position stays as it is.
         for(int i = 0; i < mMessageList.size(); i++){
             String headerWord = mMessageList.get(i).getHeaderWord();
             if(words.equals(headerWord)){

@@ -228,7 +228,7 @@ public class ForgetPasswordViewActivity extends BaseActivity implements View
             ToastUtil.showToast("手机号应为11位");
             isAvalible = false;
         } else if (newPassword.trim().length() < 6 ||
-                newPassword.trim().length() > 19) {
+                newPassword.trim().length() > 18) {
             ToastUtil.showToast("密码长度应为6-18位");
             isAvalible = false;
         }

@@ -2,8 +2,8 @@
  * Shows the user's incoming friend requests and lets them accept or delete one, keeping the list
  * in step with the server and with local broadcasts. loadData fills mFriendHandleList from the
  * handlefriends endpoint. The adapter renders that same list, so every change to it is followed by
- * notifyDataSetChanged. Accepting a request first stores the requester as a contact locally and in
- * the IM contact map, then asks the server, and marks the row on success. A local broadcast
+ * notifyDataSetChanged. Accepting a request asks the server and, on success, stores the requester
+ * as a contact locally and in the IM contact map and marks the row. A local broadcast
  * receiver adds, removes or marks rows as other users act, and is unregistered in onDestroy.
  */
 package com.telrevan.hengchengshi.activity;
@@ -152,9 +152,6 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void agreeApply(final int position) {
-                // Runs before the request is sent, so the local contact entry is written whatever
-                // the server answers.
-                saveFriendInfo(position);
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("username", MyApplication.user.getPhone());
                 params.put("friend_username", mFriendHandleList.get(position).getUsername());
@@ -169,6 +166,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                                 // "1" rather than being removed; any other status shows the
                                 // server's msg.
                                 if (agreeResult.getStatus() == 0) {
+                                    saveFriendInfo(position);
                                     isRefrensh = true;
                                     mFriendHandleList.get(position).setState("1");
                                     mAdapter.notifyDataSetChanged();

@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         changeSelectTab(0);
 
         boolean is_push = (boolean) SharedPreferenceUtils.get(getApplicationContext(), "is_push", true);
-        if (!is_push) {
+        if (is_push) {
             PushUtil.openPush(getApplicationContext());
         }
         PushUtil.addAlias(HomeActivity.this, mApplication.user.getPhone());

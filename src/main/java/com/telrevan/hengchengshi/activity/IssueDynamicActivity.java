@@ -606,7 +606,7 @@ public class IssueDynamicActivity extends BaseActivity implements View.OnClickLi
                 // Release runs in finally, so the retriever is freed whether or not a frame was
                 // read.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException from API 29
                 ex.printStackTrace();
             }
         }

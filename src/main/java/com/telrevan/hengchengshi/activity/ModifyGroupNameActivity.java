@@ -1,9 +1,8 @@
 /*
  * Renames a chat group by checking the new name locally and then sending it through the chat SDK's
  * group manager on a background thread. A successful call is reported to the UI thread through
- * mHandler. There the cached contact entry for the group gets the new nickname, and the name goes
- * back to the caller as the "groupName" extra with RESULT_OK. The caller must pass the group id as
- * the "groupId" extra.
+ * mHandler. There the name goes back to the caller as the "groupName" extra with RESULT_OK. The
+ * caller must pass the group id as the "groupId" extra.
  */
 package com.telrevan.hengchengshi.activity;
 
@@ -67,9 +66,6 @@ public class ModifyGroupNameActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 mToast.showToast("修改成功");
                 String nick = et_nick.getText().toString();
-                // Updates the cached contact entry for mGroupId with the text the field holds when
-                // the message arrives.
-                ImHelper.getInstance().getContactList().get(mGroupId).setNickname(nick);
                 setResult(RESULT_OK,new Intent().putExtra("groupName",nick));
                 finish();
             }

@@ -43,6 +43,7 @@ public class MyChildActivity extends BaseActivity implements View.OnClickListene
      * is filled.
      */
     private List<String> mPopuDatas;
+    private List<Children> mChildList;
     private PopupWindow mPopupWindow;
     private ListViewAdaptWidth mPopupList;
 
@@ -98,7 +99,8 @@ public class MyChildActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         // Nicks are added in response order, so each popup position matches an
-                        // index in this response.
+                        // index in this response, which is kept for the popup.
+                        mChildList = childResult.getData();
                         for (Children child : childResult.getData()) {
                             mPopuDatas.add(child.getNick());
                         }
@@ -180,9 +182,9 @@ public class MyChildActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 mChildName.setText(mPopuDatas.get(position));
-                // The chosen row index is applied to mApplication.user.getData(), not to the list
-                // loaded from /auth/child. isSingle is false here, so the switcher stays visible.
-                changeChildInfo(mApplication.user.getData().get(position), false);
+                // The chosen row index is applied to the list loaded from /auth/child. isSingle is
+                // false here, so the switcher stays visible.
+                changeChildInfo(mChildList.get(position), false);
                 mPopupWindow.dismiss();
             }
         });

@@ -14,7 +14,7 @@ public class Children implements Parcelable {
     private String classname;
     private String classes;
     private String classid;
-    private String card;
+    private String cardno;
 
     protected Children(Parcel in) {
         nick = in.readString();
@@ -24,7 +24,7 @@ public class Children implements Parcelable {
         classname = in.readString();
         classes = in.readString();
         classid = in.readString();
-        card = in.readString();
+        cardno = in.readString();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class Children implements Parcelable {
         dest.writeString(classname);
         dest.writeString(classes);
         dest.writeString(classid);
-        dest.writeString(card);
+        dest.writeString(cardno);
     }
 
     @Override
@@ -85,6 +85,6 @@ public class Children implements Parcelable {
     }
 
     public String getCard() {
-        return card;
+        return cardno;
     }
 }

@@ -154,7 +154,7 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the list header
-				if(mDynamicList.size()>1 && position>0){
+				if(mDynamicList.size()>0 && position>0){
 					Intent i = new Intent(mActivity,DynamicDetailActivity.class);
 					i.putExtra("dynamic",(Parcelable) mDynamicList.get(position-1));
 					startActivity(i);

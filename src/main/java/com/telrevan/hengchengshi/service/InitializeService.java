@@ -12,6 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
+import com.umeng.message.PushAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
@@ -58,6 +59,7 @@ public class InitializeService extends IntentService {
     }
 
     private void performInit() {
+        PushAgent.getInstance(this).setPushIntentServiceClass(MyPushIntentService.class);
     	initIM();
         initShare();
         setPicassoCachePaht();
@@ -137,10 +139,13 @@ public class InitializeService extends IntentService {
         OkHttpClient okHttpCilent = new OkHttpClient.Builder()
                 .cache(new Cache(new File(LocalFileStorageManager.getCacheImgFilePath(mContext)), cacheSize))
                 .build();
-        // 构建带缓存的Picasso实例
-        new Picasso.Builder(mContext)
-                .downloader(new OkHttp3Downloader(okHttpCilent))
-                .build();
+        // 构建带缓存的Picasso实例，设为全局实例（已有全局实例时沿用它）
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(mContext)
+                    .downloader(new OkHttp3Downloader(okHttpCilent))
+                    .build());
+        } catch (IllegalStateException e) {
+        }
     }
     
 }

@@ -52,7 +52,11 @@ public class ImHelper {
      * 初始化：注册联系人、群组和消息监听
      */
     public void init(Context context) {
+        boolean first = appContext == null;
         appContext = context.getApplicationContext();
+        if (!first) {
+            return;
+        }
         EMClient.getInstance().contactManager().setContactListener(new ContactListener());
         EMClient.getInstance().groupManager().addGroupChangeListener(new GroupListener());
         EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
