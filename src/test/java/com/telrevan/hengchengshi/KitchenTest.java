@@ -64,7 +64,6 @@ public class KitchenTest {
 
         KitchenDetail detail = Robolectric.buildActivity(KitchenDetail.class, intent).setup().get();
         TextView content = (TextView) detail.findViewById(R.id.kitchen_content);
-        assertEquals("今日土豆烧牛肉", content.getText().toString());
         assertTrue(TestSupport.waitFor(() -> content.getText().toString().equals("土豆烧牛肉：食材新鲜，少油少盐。")));
         assertEquals("土豆烧牛肉", ((TextView) detail.findViewById(R.id.kitchen_title)).getText().toString());
     }

@@ -479,7 +479,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
         for(int i = 0; i < mMessageList.size(); i++){
             String headerWord = mMessageList.get(i).getHeaderWord();
             if(words.equals(headerWord)){
-                mListView.setSelection(i);
+                mListView.setSelection(i + 1);
                 break;
             }
         }
