@@ -17,13 +17,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public class ContactsPart extends Part {
-    private static final Map<Backend, ContactsPart> PARTS = new WeakHashMap<>();
-
     /** A friend request: from asks to to; state "0" pending, "1" accepted. */
     public static class Request {
         public final String from;
@@ -41,9 +37,6 @@ public class ContactsPart extends Part {
 
     ContactsPart(Backend b) {
         super(b);
-        synchronized (PARTS) {
-            PARTS.put(b, this);
-        }
         b.route("/comm/friends", this::friends);
         b.route("/comm/hasnew", this::hasNew);
         b.route("/comm/del", this::delete);
@@ -57,9 +50,7 @@ public class ContactsPart extends Part {
     }
 
     public static ContactsPart of(Backend b) {
-        synchronized (PARTS) {
-            return PARTS.get(b);
-        }
+        return b.part(ContactsPart.class);
     }
 
     @Override

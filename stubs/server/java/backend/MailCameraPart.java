@@ -15,7 +15,7 @@ import java.util.UUID;
 
 class MailCameraPart extends Part {
     private JsonArray mails, devices;
-    final JsonArray feedbacks = new JsonArray();
+    private final JsonArray feedbacks = new JsonArray();
     /** access token -> serials it may play */
     private final Map<String, Set<String>> tokens = new HashMap<>();
     private int nextMailId;

@@ -39,10 +39,6 @@ public class PushAgent {
         mAppStarts++;
     }
 
-    public int getAppStarts() {
-        return mAppStarts;
-    }
-
     public void enable(IUmengCallback callback) {
         mEnabled = true;
         if (callback != null) {

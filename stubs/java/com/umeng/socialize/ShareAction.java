@@ -45,18 +45,6 @@ public class ShareAction {
         return this;
     }
 
-    public String getText() {
-        return mText;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return mPlatform;
-    }
-
-    public UMWeb getMedia() {
-        return mMedia;
-    }
-
     public void share() {
         if (mListener != null) {
             mListener.onStart(mPlatform);

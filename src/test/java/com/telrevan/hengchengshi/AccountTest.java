@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,7 +147,8 @@ public class AccountTest {
     @Test
     public void theNickIsChangedAndShownOnTheProfile() {
         TestSupport.loginAs("13800000001");
-        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class).setup();
+        UserActivity user = profile.get();
         user.findViewById(R.id.nick).performClick();
         ModifyNickActivity modify = open(user, ModifyNickActivity.class);
         BaseTitle title = (BaseTitle) modify.findViewById(R.id.baseTitle);
@@ -159,7 +161,7 @@ public class AccountTest {
         assertTrue(TestSupport.waitFor(modify::isFinishing));
         assertEquals("小明的妈妈", MyApplication.user.getNick());
         assertTrue(SharedPreferenceUtils.get(modify, "user_json", "").toString().contains("小明的妈妈"));
-        shadowOf(user).callOnResume();
+        profile.pause().resume();
         assertEquals("小明的妈妈", ((TextView) user.findViewById(R.id.nick)).getText().toString());
     }
 

@@ -83,7 +83,7 @@ public class CircleTest {
         View pictures = row(0);
         assertEquals("王老师", text(pictures, R.id.tv_name));
         assertEquals("大一班手工课作品展示", text(pictures, R.id.tv_content));
-        assertEquals("2025年12月16日 16:00:00".substring(0, 5), text(pictures, R.id.tv_time).substring(0, 5));
+        assertTrue(text(pictures, R.id.tv_time).matches("2025年12月1[5-7]日 \\d\\d:00:00"));
         assertEquals(3, ((RecyclerView) pictures.findViewById(R.id.image_recycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, pictures.findViewById(R.id.delete_dynamic).getVisibility());
 

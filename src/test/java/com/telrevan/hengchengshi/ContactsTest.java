@@ -79,7 +79,7 @@ public class ContactsTest {
         ListView list = (ListView) family.findViewById(R.id.listView);
         ContactItemView badge = (ContactItemView) family.findViewById(R.id.civ_apply_or_notify);
         // header at position 0, then 王老师 (W) and 小刚爸爸 (X), and the pending request's badge
-        assertTrue(TestSupport.waitFor(() -> list.getCount() == 3 && badge.isUnreadMsgViewShown()));
+        assertTrue(TestSupport.waitFor(() -> list.getCount() == 3 && shown(badge)));
         assertEquals("王老师", ((Person) list.getItemAtPosition(1)).getNick());
         assertEquals("X", ((Person) list.getItemAtPosition(2)).getHeaderWord());
 
@@ -224,7 +224,7 @@ public class ContactsTest {
 
         // 韩梅梅爸爸 asks from his phone: the badge lights up
         post("/comm/addbatch", "13800000004", "friend_usernames", ME);
-        assertTrue(TestSupport.waitFor(badge::isUnreadMsgViewShown));
+        assertTrue(TestSupport.waitFor(() -> shown(badge)));
         // 王老师 ends the friendship from hers: the row goes
         post("/comm/del", "13900000001", "friend_username", ME);
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 2));
@@ -233,6 +233,10 @@ public class ContactsTest {
         post("/comm/pass", "13800000003", "friend_username", ME);
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 3));
         EMClient.getInstance().logout(true, null);
+    }
+
+    private static boolean shown(ContactItemView badge) {
+        return badge.findViewById(R.id.contact_item_unread).getVisibility() == View.VISIBLE;
     }
 
     private static void post(String path, String user, String key, String value) throws Exception {

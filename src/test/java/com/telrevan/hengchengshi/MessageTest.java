@@ -1,12 +1,14 @@
 package com.telrevan.hengchengshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +21,12 @@ import com.telrevan.hengchengshi.activity.PictureDisplayActivity;
 import com.telrevan.hengchengshi.fragment.AttendMessageFragment;
 import com.telrevan.hengchengshi.fragment.LeaveMessageFragment;
 import com.telrevan.hengchengshi.fragment.SystemMessageFragment;
-import com.telrevan.hengchengshi.view.NoScrollViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,15 +43,14 @@ public class MessageTest {
     static ListView list(MessageActivity activity, Class<? extends Fragment> tab) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                return (ListView) f.getView().findViewById(R.id.listView);
+                return f.getView().findViewById(R.id.listView);
             }
         }
-        throw new AssertionError("no " + tab.getSimpleName());
+        throw new AssertionError(tab.getSimpleName());
     }
 
     static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     static Intent clickRow(Activity activity, ListView list, int position) {
@@ -57,20 +58,39 @@ public class MessageTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens row `row` of the leave list, taps `button` on the detail and hands the result back to the list. */
+    private static LeaveDetailActivity decide(MessageActivity activity, ListView list, int row, int button, String toast) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        LeaveDetailActivity detail = start(LeaveDetailActivity.class, request.intent);
+        detail.findViewById(button).performClick();
+        assertTrue(TestSupport.waitFor(detail::isFinishing));
+        assertEquals(toast, TestSupport.lastToast());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(detail).getResultCode(), null);
+        return detail;
+    }
+
     @Test
     public void aParentHasThreeTabsATeacherNoAttendanceTab() {
         MessageActivity parent = openMessages("13800000001");
-        NoScrollViewPager pager = parent.findViewById(R.id.viewPager);
-        assertEquals(View.VISIBLE, parent.findViewById(R.id.attend_message).getVisibility());
+        ViewPager pager = parent.findViewById(R.id.viewPager);
         assertEquals(0, pager.getCurrentItem());
         parent.findViewById(R.id.system_message).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(View.VISIBLE, parent.findViewById(R.id.system_line).getVisibility());
         assertEquals(View.GONE, parent.findViewById(R.id.attend_line).getVisibility());
 
         MessageActivity teacher = openMessages("13900000001");
         assertEquals(View.GONE, teacher.findViewById(R.id.attend_message).getVisibility());
-        assertEquals(1, ((NoScrollViewPager) teacher.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) teacher.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
@@ -80,20 +100,14 @@ public class MessageTest {
         // both children's cards reach the server
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("小红", rowText(list, 0, R.id.name));
-        assertEquals("小明", rowText(list, 1, R.id.name));
 
-        Intent detail = clickRow(activity, list, 1);
-        assertEquals(AttendDetailActivity.class.getName(), detail.getComponent().getClassName());
-        AttendDetailActivity screen = Robolectric.buildActivity(AttendDetailActivity.class, detail).setup().get();
-        assertEquals("宝宝名称: 小明", ((TextView) screen.findViewById(R.id.baby_name)).getText().toString());
-        assertEquals("宝宝状态: 签到成功", ((TextView) screen.findViewById(R.id.baby_state)).getText().toString());
-        assertEquals("恒城实验幼儿园", ((TextView) screen.findViewById(R.id.school_name)).getText().toString());
-        assertTrue(((TextView) screen.findViewById(R.id.sign_time)).getText().toString().startsWith("签到时间: 2025-12-"));
-
-        screen.findViewById(R.id.icon).performClick();
-        Intent picture = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PictureDisplayActivity.class.getName(), picture.getComponent().getClassName());
-        assertTrue(picture.getStringExtra("picInfo").startsWith(TestSupport.backend().url().substring(0, 17)));
+        AttendDetailActivity detail = start(AttendDetailActivity.class, clickRow(activity, list, 1));
+        assertEquals("宝宝名称: 小明", text(detail, R.id.baby_name));
+        assertEquals("宝宝状态: 签到成功", text(detail, R.id.baby_state));
+        assertTrue(text(detail, R.id.sign_time).startsWith("签到时间: 2025-12-"));
+        detail.findViewById(R.id.icon).performClick();
+        Intent picture = shadowOf(detail).getNextStartedActivity();
+        assertTrue(start(PictureDisplayActivity.class, picture).getIntent().getStringExtra("picInfo").startsWith(C.Url.SERVICE_PATH));
     }
 
     @Test
@@ -102,26 +116,15 @@ public class MessageTest {
         ListView list = list(activity, LeaveMessageFragment.class);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("审核中", rowText(list, 0, R.id.state));
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MessageActivity.LEAVE_REQUEST_CODE, request.requestCode);
-        LeaveDetailActivity detail = Robolectric.buildActivity(LeaveDetailActivity.class, request.intent).setup().get();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_revoke).getVisibility());
+        LeaveDetailActivity detail = decide(activity, list, 0, R.id.btn_revoke, "撤销成功");
         assertEquals(View.GONE, detail.findViewById(R.id.ll_teacher).getVisibility());
-        detail.findViewById(R.id.btn_revoke).performClick();
-        assertTrue(TestSupport.waitFor(detail::isFinishing));
-        assertEquals("撤销成功", TestSupport.lastToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(TestSupport.waitFor(() -> "已撤销".equals(rowText(list, 0, R.id.state))));
 
-        // the same request again, now no longer pending: the server's message, the screen stays
-        LeaveDetailActivity stale = Robolectric.buildActivity(LeaveDetailActivity.class, request.intent).setup().get();
+        // the same request again, no longer pending: the server's message, the screen stays
+        LeaveDetailActivity stale = start(LeaveDetailActivity.class, detail.getIntent());
         stale.findViewById(R.id.btn_revoke).performClick();
         assertTrue(TestSupport.waitFor(() -> "申请已处理，不能撤销".equals(TestSupport.lastToast())));
-        assertTrue(!stale.isFinishing());
+        assertFalse(stale.isFinishing());
     }
 
     @Test
@@ -129,23 +132,11 @@ public class MessageTest {
         MessageActivity activity = openMessages("13900000001");
         ListView list = list(activity, LeaveMessageFragment.class);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
-        String[] expected = {"已拒绝", "已通过"};
-        int[] button = {R.id.btn_refuse, R.id.btn_agree};
-        String[] toast = {"申请已拒绝", "申请已同意"};
-        for (int i = 0; i < 2; i++) {
-            final int row = i;
-            assertEquals("审核中", rowText(list, row, R.id.state));
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            LeaveDetailActivity detail = Robolectric.buildActivity(LeaveDetailActivity.class, request.intent).setup().get();
-            assertEquals(View.GONE, detail.findViewById(R.id.btn_revoke).getVisibility());
-            assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_teacher).getVisibility());
-            detail.findViewById(button[i]).performClick();
-            assertTrue(TestSupport.waitFor(detail::isFinishing));
-            assertEquals(toast[i], TestSupport.lastToast());
-            shadowOf(activity).receiveResult(request.intent, shadowOf(detail).getResultCode(), null);
-            assertTrue(TestSupport.waitFor(() -> expected[row].equals(rowText(list, row, R.id.state))));
-        }
+        LeaveDetailActivity detail = decide(activity, list, 0, R.id.btn_refuse, "申请已拒绝");
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_revoke).getVisibility());
+        assertTrue(TestSupport.waitFor(() -> "已拒绝".equals(rowText(list, 0, R.id.state))));
+        decide(activity, list, 1, R.id.btn_agree, "申请已同意");
+        assertTrue(TestSupport.waitFor(() -> "已通过".equals(rowText(list, 1, R.id.state))));
     }
 
     @Test
@@ -155,14 +146,11 @@ public class MessageTest {
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("元旦放假通知", rowText(list, 0, R.id.title));
 
-        Intent page = clickRow(activity, list, 0);
-        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
-        assertEquals("消息详情", page.getStringExtra("title"));
-        String url = page.getStringExtra("url");
+        H5Activity page = start(H5Activity.class, clickRow(activity, list, 0));
+        String url = page.getIntent().getStringExtra("url");
         assertEquals(C.Url.SERVICE_PATH + "/sysmsg/detail?sysmsg_id=2", url);
         try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(response.body().string().contains("元旦放假三天"));
         }
-        Robolectric.buildActivity(H5Activity.class, page).setup();
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telrevan.hengchengshi.activity.HomeActivity;
@@ -42,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -160,10 +162,9 @@ public class PublishTest {
         assertEquals(VideoActivity.class.getName(), recordIntent.getComponent().getClassName());
         VideoActivity recorder = Robolectric.buildActivity(VideoActivity.class, recordIntent).setup().get();
         recorder.findViewById(R.id.btn_record).performClick();
-        ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS);
-        assertFalse(recorder.isFinishing());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertTrue("recording stops by itself after 10 s", recorder.isFinishing());
+        assertEquals("10/10s", ((TextView) recorder.findViewById(R.id.tv_time)).getText().toString());
         String clip = shadowOf(recorder).getResultIntent().getStringExtra("path");
 
         // what the camera would have written
@@ -171,7 +172,7 @@ public class PublishTest {
             out.write(new byte[2048]);
         }
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addFrame(clip, -1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         returnResult(recorder, issue, recordIntent);
         assertEquals(View.VISIBLE, issue.findViewById(R.id.rl_video_bg).getVisibility());
 

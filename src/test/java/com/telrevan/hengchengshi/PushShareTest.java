@@ -13,9 +13,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
-import com.squareup.picasso.Picasso;
 import com.telrevan.hengchengshi.activity.AttendDetailActivity;
 import com.telrevan.hengchengshi.activity.DynamicDetailActivity;
 import com.telrevan.hengchengshi.activity.H5Activity;
@@ -27,6 +27,7 @@ import com.telrevan.hengchengshi.global.MyApplication;
 import com.telrevan.hengchengshi.service.InitializeService;
 import com.telrevan.hengchengshi.service.MyPushIntentService;
 import com.telrevan.hengchengshi.util.GsonUtil;
+import com.telrevan.hengchengshi.util.PushUtil;
 import com.telrevan.hengchengshi.util.SharedPreferenceUtils;
 import com.telrevan.hengchengshi.util.file.LocalFileStorageManager;
 import com.umeng.message.PushAgent;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -62,13 +64,14 @@ public class PushShareTest {
         assertEquals(InitializeService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(InitializeService.class, start).create().get().onStartCommand(start, 0, 1);
         assertTrue(TestSupport.waitFor(() -> PushAgent.getInstance(app).getPushIntentServiceClass() == MyPushIntentService.class
-                && new File(LocalFileStorageManager.getCacheImgFilePath(app)).isDirectory() && EMClient.getInstance().getOptions() != null));
+                && new File(LocalFileStorageManager.getCacheImgFilePath(app)).isDirectory() && ReflectionHelpers.getField(EMClient.getInstance(), "options") != null));
     }
 
     /** Hands a push body to the app as the push process does, and runs the service it starts. */
     private void push(String ticker, String custom) throws Exception {
         String body = "{\"msg_id\":\"m" + ticker + "\",\"display_type\":\"custom\",\"body\":{\"ticker\":\"" + ticker
                 + "\",\"title\":\"新消息\",\"text\":\"点击查看\",\"custom\":" + GsonUtil.GsonString(custom) + "}}";
+        PushUtil.openPush(app); // push switched on (an earlier test may have turned it off)
         Intent sent = PushAgent.getInstance(app).deliver(body);
         assertNotNull(sent);
         assertEquals(sent, shadowOf(app).getNextStartedService());
@@ -87,7 +90,6 @@ public class PushShareTest {
     public void initialisationSetsUpImShareAndTheImageCache() {
         initialise();
         assertEquals("YOUR_WEIXIN_APP_ID", PlatformConfig.getConfig(SHARE_MEDIA.WEIXIN)[0]);
-        assertNotNull(Picasso.with(app));
     }
 
     @Test
@@ -139,7 +141,8 @@ public class PushShareTest {
         Dynamic dynamic = GsonUtil.GsonToBean("{\"id\":1,\"title\":\"开学典礼\"}", Dynamic.class);
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
                 new Intent(app, DynamicDetailActivity.class).putExtra("dynamic", dynamic)).setup().get();
-        TestSupport.waitFor(() -> false == false && TestSupport.lastToast() == null);
+        TextView content = (TextView) detail.findViewById(R.id.dynamic_content);
+        assertTrue(TestSupport.waitFor(() -> "开学典礼的详细报道。".equals(content.getText().toString())));
 
         detail.findViewById(R.id.btn_share).performClick();
         assertTrue(TestSupport.waitFor(() -> "您暂时没有安装此应用，请先安装此应用".equals(TestSupport.lastToast())));

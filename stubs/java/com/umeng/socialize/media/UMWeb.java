@@ -23,20 +23,4 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         mThumb = thumb;
     }
-
-    public String toUrl() {
-        return mUrl;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getDescription() {
-        return mDescription;
-    }
-
-    public UMImage getThumbImage() {
-        return mThumb;
-    }
 }

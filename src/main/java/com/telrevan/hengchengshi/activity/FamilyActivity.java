@@ -145,7 +145,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 // Keeps the highlighted letter on the index bar in step with the topmost visible
-                // row (list index = position - 1, the header counting as the first contact);
+                // row (list index = position - 1; with the header on top, the first contact's);
                 // skipped while the list is empty.
                 if (mMessageList != null && mMessageList.size() > 0) {
                     mLetterView.setTouchIndex(mMessageList.get(Math.max(firstVisibleItem - 1, 0)).getHeaderWord());

@@ -78,7 +78,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         if (getItemViewType(position) == TYPE_ADD) {
             holder.image.setImageResource(R.drawable.issue);
             holder.delete.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             @Override
             public void onClick(View v) {
                 if (mOnDeleteListener != null) {
-                    mOnDeleteListener.onDeleteImage(holder.getAdapterPosition());
+                    mOnDeleteListener.onDeleteImage(position);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(holder.getAdapterPosition(), v);
+                    mOnItemClickListener.onItemClick(position, v);
                 }
             }
         });

@@ -47,8 +47,4 @@ public class ContactItemView extends LinearLayout {
     public void hideUnreadMsgView() {
         unreadMsgView.setVisibility(View.INVISIBLE);
     }
-
-    public boolean isUnreadMsgViewShown() {
-        return unreadMsgView.getVisibility() == View.VISIBLE;
-    }
 }

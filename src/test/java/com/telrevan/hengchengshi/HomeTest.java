@@ -1,0 +1,253 @@
+package com.telrevan.hengchengshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.telrevan.hengchengshi.activity.AttendDetailActivity;
+import com.telrevan.hengchengshi.activity.CollectionActivity;
+import com.telrevan.hengchengshi.activity.DynamicDetailActivity;
+import com.telrevan.hengchengshi.activity.H5Activity;
+import com.telrevan.hengchengshi.activity.HomeActivity;
+import com.telrevan.hengchengshi.activity.KitchenActivity;
+import com.telrevan.hengchengshi.activity.LeaveDetailActivity;
+import com.telrevan.hengchengshi.activity.MessageActivity;
+import com.telrevan.hengchengshi.activity.SchoolDynamicActivity;
+import com.telrevan.hengchengshi.adapter.FragAdapter;
+import com.telrevan.hengchengshi.bean.Dynamic;
+import com.telrevan.hengchengshi.bean.Event;
+import com.telrevan.hengchengshi.fragment.MessageFragment;
+import com.telrevan.hengchengshi.fragment.SchoolFragment;
+import com.telrevan.hengchengshi.global.MyApplication;
+import com.telrevan.hengchengshi.util.ImHelper;
+import com.telrevan.hengchengshi.view.AbListView.AbPullToRefreshView;
+import com.telrevan.hengchengshi.view.NoScrollViewPager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.SchoolPart;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Home and the school tab: tabs, banners, news, collections, update check, contacts, push routing (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final List<Event> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(Event event) {
+        events.add(event);
+    }
+
+    @After
+    public void tearDown() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private static HomeActivity home(Intent intent) {
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private static Fragment page(HomeActivity home, int index) {
+        return ((FragAdapter) ((NoScrollViewPager) home.findViewById(R.id.viewPager)).getAdapter()).getItem(index);
+    }
+
+    /** The next activity started from `from` of that class (others started meanwhile are skipped). */
+    private static Intent started(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aParentHasFourTabsATeacherThreeAndNoUpdateDialogWhenCurrent() {
+        TestSupport.loginAs("13800000001");
+        HomeActivity parent = home(null);
+        NoScrollViewPager pager = (NoScrollViewPager) parent.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(page(parent, 0) instanceof SchoolFragment);
+        parent.findViewById(R.id.rl_user).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        parent.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        pause(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        TestSupport.loginAs("13900000001");
+        HomeActivity teacher = home(null);
+        assertEquals(View.GONE, teacher.findViewById(R.id.rl_school).getVisibility());
+        assertEquals(3, ((NoScrollViewPager) teacher.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertTrue(page(teacher, 0) instanceof MessageFragment);
+    }
+
+    @Test
+    public void theSchoolTabShowsBannersAndPagedNewsAndOpensTheShortcuts() {
+        TestSupport.loginAs("13800000001");
+        HomeActivity home = home(null);
+        SchoolFragment school = (SchoolFragment) page(home, 0);
+        ListView list = (ListView) school.getView().findViewById(R.id.listView);
+        AbPullToRefreshView pull = (AbPullToRefreshView) school.getView().findViewById(R.id.pullRefresh);
+        View head = list.getAdapter().getView(0, null, list);
+        RelativeLayout slot = (RelativeLayout) head.findViewById(R.id.relativeLayout);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 11 && slot.getChildCount() == 1));
+
+        ((SliderLayout) slot.getChildAt(0)).getCurrentSlider().getView().performClick();
+        Intent banner = started(home, H5Activity.class);
+        assertTrue(banner.getStringExtra("url").endsWith("/banner/detail?banner_id=1"));
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, banner).setup().get();
+        assertEquals(banner.getStringExtra("url"), shadowOf((WebView) h5.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        school.onFooterLoad(pull);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 13));
+        school.onHeaderRefresh(pull);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 11));
+
+        // a banner failure posts the Event with tag 3 and leaves an empty slider
+        EventBus.getDefault().register(this);
+        MyApplication.user.setSchoolId("99");
+        school.onHeaderRefresh(pull);
+        View before = slot.getChildAt(0);
+        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
+        assertEquals(3, events.get(0).getTag());
+        assertNotSame(before, slot.getChildAt(0));
+
+        head.findViewById(R.id.kitchen).performClick();
+        started(home, KitchenActivity.class);
+        head.findViewById(R.id.load_more).performClick();
+        started(home, SchoolDynamicActivity.class);
+    }
+
+    @Test
+    public void aNewsItemOpensItsDetailWhichCollectsIt() {
+        TestSupport.loginAs("13800000001");
+        HomeActivity home = home(null);
+        ListView list = (ListView) page(home, 0).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 11));
+        list.performItemClick(null, 1, 1);
+        Intent intent = started(home, DynamicDetailActivity.class);
+        assertEquals(1, ((Dynamic) intent.getParcelableExtra("dynamic")).getId());
+
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        TextView content = (TextView) detail.findViewById(R.id.dynamic_content);
+        assertTrue(TestSupport.waitFor(() -> "开学典礼的详细报道。".equals(content.getText().toString())));
+        detail.findViewById(R.id.btn_collect).performClick();
+        assertTrue(TestSupport.waitFor(() -> "收藏成功".equals(TestSupport.lastToast())));
+        assertEquals("取消收藏", ((TextView) detail.findViewById(R.id.btn_collect)).getText().toString());
+        // the broadcast reached the school list
+        Dynamic first = (Dynamic) list.getAdapter().getItem(1);
+        assertTrue(TestSupport.waitFor(() -> "1".equals(first.getIsCollect())));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.dynamic_collect).getVisibility());
+    }
+
+    @Test
+    public void myCollectionsOpenFromTheMeTabAndPage() throws Exception {
+        TestSupport.loginAs("13800000001");
+        OkHttpClient http = new OkHttpClient();
+        for (int id = 1; id <= 11; id++) {
+            http.newCall(new Request.Builder().url(C.getCompletePath(C.Url.DYNAMIC_COLECTION)).post(new FormBody.Builder()
+                    .add("dynamic_id", String.valueOf(id)).add("state", "1").add("token", MyApplication.token).build()).build()).execute().close();
+        }
+        HomeActivity home = home(null);
+        page(home, 3).getView().findViewById(R.id.my_collection).performClick();
+        CollectionActivity collections = Robolectric.buildActivity(CollectionActivity.class, started(home, CollectionActivity.class)).setup().get();
+        ListView list = (ListView) collections.findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10));
+        assertEquals(11, ((Dynamic) list.getAdapter().getItem(0)).getId());
+        collections.onFooterLoad((AbPullToRefreshView) collections.findViewById(R.id.pullRefresh));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 11));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+        TestSupport.backend().part(SchoolPart.class).setLatestVersion("1.1");
+        TestSupport.loginAs("13800000001");
+        HomeActivity home = home(null);
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.update_info)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+
+        boolean ok = TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction()));
+        System.out.println("DEBUG " + TestSupport.lastToast() + " " + shadowOf(home).peekNextStartedActivity());
+        assertTrue(ok);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(home.getExternalFilesDir(null), "hengchengshi.apk");
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void contactsAreSyncedAndTheBadgeCountsUnreadMessages() throws Exception {
+        TestSupport.loginAs("13800000001");
+        ImHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        ImHelper.getInstance().initHandler(Looper.getMainLooper());
+        HomeActivity home = home(null);
+        assertTrue(TestSupport.waitFor(() -> ImHelper.getInstance().getContactList().containsKey("13800000002")));
+        assertFalse(MyApplication.user.getContacts().isEmpty());
+
+        EMClient.getInstance().login("13800000002", "13800000002", AccountTest.IM_DONE);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好", "13800000001"));
+        EMClient.getInstance().logout(true, null);
+        EMClient.getInstance().login("13800000001", "13800000001", AccountTest.IM_DONE);
+        TextView badge = (TextView) home.findViewById(R.id.message_count);
+        assertTrue(TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void aPushOpensTheScreenOfItsType() {
+        TestSupport.loginAs("13800000001");
+        Object[][] pushes = {{"1", "{}", LeaveDetailActivity.class}, {"2", "{\"id\":5}", H5Activity.class},
+                {"3", "{}", AttendDetailActivity.class}, {"9", "{}", MessageActivity.class}};
+        for (Object[] push : pushes) {
+            HomeActivity home = home(new Intent().putExtra("type", (String) push[0]).putExtra("content", (String) push[1]));
+            Intent opened = started(home, (Class<?>) push[2]);
+            if ("2".equals(push[0])) {
+                assertTrue(opened.getStringExtra("url").endsWith("/sysmsg/detail?sysmsg_id=5"));
+            }
+        }
+        assertNotNull(MyApplication.user);
+    }
+}
