@@ -200,8 +200,8 @@ public class HomeTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
-        TestSupport.backend().part(SchoolPart.class).setLatestVersion("1.1");
         TestSupport.loginAs("13800000001");
+        TestSupport.backend().part(SchoolPart.class).setLatestVersion("1.1");
         HomeActivity home = home(null);
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
