@@ -57,6 +57,7 @@ public class ChatTest {
     public void setUp() {
         TestSupport.loginAs(ME);
         ImHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        ImHelper.getInstance().logout(true, null); // no contact names left from an earlier test
         imLogin(ME);
     }
 

@@ -200,22 +200,22 @@ public class HomeTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+        SchoolPart school = TestSupport.backend().part(SchoolPart.class);
         TestSupport.loginAs("13800000001");
-        TestSupport.backend().part(SchoolPart.class).setLatestVersion("1.1");
+        school.setLatestVersion("1.1");
         HomeActivity home = home(null);
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.update_info)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
 
-        boolean ok = TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
-                && Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction()));
-        System.out.println("DEBUG " + TestSupport.lastToast() + " " + shadowOf(home).peekNextStartedActivity());
-        assertTrue(ok);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction())));
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(home.getExternalFilesDir(null), "hengchengshi.apk");
-        assertTrue(apk.length() > 0);
+        File[] saved = home.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith("hengchengshi.apk"));
+        assertEquals(1, saved.length);
+        assertTrue(install.getData().toString().endsWith(saved[0].getName()));
     }
 
     @Test

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -121,7 +126,7 @@ public class PublishTest {
     }
 
     @Test
-    public void publishTextWithPicturesFromTheGallery() throws Exception {
+    public void publishTextWithPicturesFromTheGalleryAndCamera() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         writePng(new File(pictures, "big.png"), 400);
@@ -142,9 +147,26 @@ public class PublishTest {
         returnResult(picker, issue, pickerIntent);
         assertEquals(4, gridCount());
 
-        // remove one picture again
-        tapCell(0, R.id.img_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        // one more taken with the camera app, which writes the photo to the file behind the content uri it is handed
+        // (<external-path name="external" path="."/>)
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(issue.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        choose(R.id.choose_cam);
+        Intent capture = shadowOf(issue).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("external", output.getPathSegments().get(0));
+        Files.copy(new File(pictures, "big.png").toPath(), new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()).toPath());
+        shadowOf(issue).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(5, gridCount());
+
+        // remove two pictures again
+        for (int i = 0; i < 2; i++) {
+            tapCell(0, R.id.img_delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        }
         assertEquals(3, gridCount());
 
         publish("春游照片");
