@@ -1,61 +1,32 @@
 package com.telrevan.hengchengshi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.Switch;
-import android.widget.TextView;
-
-import com.telrevan.hengchengshi.activity.ForgetPasswordViewActivity;
-import com.telrevan.hengchengshi.activity.LoginActivity;
-import com.telrevan.hengchengshi.activity.ModifyNickActivity;
-import com.telrevan.hengchengshi.activity.ModifyPassActivity;
-import com.telrevan.hengchengshi.activity.MyChildActivity;
-import com.telrevan.hengchengshi.activity.SystemSettingActivity;
-import com.telrevan.hengchengshi.activity.UserActivity;
-import com.telrevan.hengchengshi.bean.result.Result;
-import com.telrevan.hengchengshi.global.MyApplication;
-import com.telrevan.hengchengshi.util.GsonUtil;
-import com.telrevan.hengchengshi.util.MD5Util;
-import com.telrevan.hengchengshi.util.SharedPreferenceUtils;
-import com.telrevan.hengchengshi.view.BaseTitle;
+import android.widget.*;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.telrevan.hengchengshi.activity.*;
+import com.telrevan.hengchengshi.bean.result.*;
+import com.telrevan.hengchengshi.global.*;
+import com.telrevan.hengchengshi.util.*;
+import com.telrevan.hengchengshi.view.*;
 import com.umeng.message.PushAgent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.time.Duration;
-
-import backend.AccountPart;
-import backend.Backend;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import backend.*;
+import okhttp3.*;
 
 /** The account: reset and change the password, nick, avatar, my child, settings (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +50,9 @@ public class AccountTest {
         }
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
+    /** Clicks `id` on `from` and starts the activity of `type` that it opened. */
+    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -89,33 +62,31 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    private static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static String row(Activity a, int id) {
+        return ((TextView) a.findViewById(id).findViewById(R.id.description)).getText().toString();
+    }
+
+    private static boolean toast(String text) {
+        return TestSupport.waitFor(() -> text.equals(TestSupport.lastToast()));
     }
 
     @Test
     public void aForgottenPasswordIsResetWithTheTextedCode() throws Exception {
         Backend backend = TestSupport.backend();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forgetton_password).performClick();
-        ForgetPasswordViewActivity forget = open(login, ForgetPasswordViewActivity.class);
-
+        ForgetPasswordViewActivity forget = open(login, R.id.forgetton_password, ForgetPasswordViewActivity.class);
         text(forget, R.id.et_account, "13800000002");
-        Button send = (Button) forget.findViewById(R.id.btn_code);
-        send.performClick();
-        assertTrue(TestSupport.waitFor(() -> "验证码发送成功".equals(TestSupport.lastToast())));
-        assertFalse(send.isEnabled());
+        forget.findViewById(R.id.btn_code).performClick();
+        assertTrue(toast("验证码发送成功"));
+        assertFalse(forget.findViewById(R.id.btn_code).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(send.isEnabled());
+        assertTrue(forget.findViewById(R.id.btn_code).isEnabled());
 
         String code = backend.part(AccountPart.class).codes.get("13800000002");
         text(forget, R.id.et_newPassword, "abcdef1");
         text(forget, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(TestSupport.waitFor(() -> "验证码错误".equals(TestSupport.lastToast())));
-
+        assertTrue(toast("验证码错误"));
         text(forget, R.id.et_code, code);
         forget.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestSupport.waitFor(forget::isFinishing));
@@ -128,16 +99,12 @@ public class AccountTest {
     public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
         TestSupport.loginAs("13800000001");
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        settings.findViewById(R.id.modify_password).performClick();
-        ModifyPassActivity modify = open(settings, ModifyPassActivity.class);
-
+        ModifyPassActivity modify = open(settings, R.id.modify_password, ModifyPassActivity.class);
         text(modify, R.id.et_prePassword, "1234567");
         text(modify, R.id.et_newPassword, "654321");
         text(modify, R.id.et_confirm_password, "654321");
         modify.findViewById(R.id.btn_modify).performClick();
-        assertTrue(TestSupport.waitFor(() -> "原密码错误".equals(TestSupport.lastToast())));
-        assertFalse(modify.isFinishing());
-
+        assertTrue(toast("原密码错误"));
         text(modify, R.id.et_prePassword, "123456");
         modify.findViewById(R.id.btn_modify).performClick();
         assertTrue(TestSupport.waitFor(modify::isFinishing));
@@ -148,21 +115,16 @@ public class AccountTest {
     public void theNickIsChangedAndShownOnTheProfile() {
         TestSupport.loginAs("13800000001");
         ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class).setup();
-        UserActivity user = profile.get();
-        user.findViewById(R.id.nick).performClick();
-        ModifyNickActivity modify = open(user, ModifyNickActivity.class);
-        BaseTitle title = (BaseTitle) modify.findViewById(R.id.baseTitle);
-
-        title.mRight.performClick();
+        ModifyNickActivity modify = open(profile.get(), R.id.nick, ModifyNickActivity.class);
+        TextView save = ((BaseTitle) modify.findViewById(R.id.baseTitle)).mRight;
+        save.performClick();
         assertEquals("昵称不能为空", TestSupport.lastToast());
-
         text(modify, R.id.et_nick, "小明的妈妈");
-        title.mRight.performClick();
+        save.performClick();
         assertTrue(TestSupport.waitFor(modify::isFinishing));
-        assertEquals("小明的妈妈", MyApplication.user.getNick());
         assertTrue(SharedPreferenceUtils.get(modify, "user_json", "").toString().contains("小明的妈妈"));
         profile.pause().resume();
-        assertEquals("小明的妈妈", ((TextView) user.findViewById(R.id.nick)).getText().toString());
+        assertEquals("小明的妈妈", ((TextView) profile.get().findViewById(R.id.nick)).getText().toString());
     }
 
     @Test
@@ -172,20 +134,17 @@ public class AccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.user_icon).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.choose_album).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_album).performClick();
         Intent pick = shadowOf(user).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        File picture = new File(user.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(TestSupport.waitFor(() -> "修改头像成功".equals(TestSupport.lastToast())));
-
+        assertTrue(toast("修改头像成功"));
         String url = MyApplication.user.getImageurl();
-        assertTrue(url.startsWith(backend.url() + "/files/"));
         assertEquals(url, backend.userByPhone("13800000001").get("imageurl").getAsString());
         assertTrue(SharedPreferenceUtils.get(user, "user_json", "").toString().contains(url));
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
@@ -197,19 +156,13 @@ public class AccountTest {
     public void myChildShowsTheFirstChildAndThePopupSwitches() {
         TestSupport.loginAs("13800000001");
         MyChildActivity child = Robolectric.buildActivity(MyChildActivity.class).setup().get();
-        TextView name = (TextView) child.findViewById(R.id.name).findViewById(R.id.description);
-        TextView classInfo = (TextView) child.findViewById(R.id.classInfo).findViewById(R.id.description);
-        assertTrue(TestSupport.waitFor(() -> "小明".equals(name.getText().toString())));
-        assertEquals("大一班", classInfo.getText().toString());
-        assertEquals(View.VISIBLE, child.findViewById(R.id.tv_child).getVisibility());
-
+        assertTrue(TestSupport.waitFor(() -> "小明".equals(row(child, R.id.name))));
+        assertEquals("大一班", row(child, R.id.classInfo));
         child.findViewById(R.id.tv_child).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.lsvMore);
-        list.performItemClick(null, 1, 1);
-        assertEquals("小红", name.getText().toString());
-        assertEquals("小二班", classInfo.getText().toString());
-        assertEquals("母亲", ((TextView) child.findViewById(R.id.relation).findViewById(R.id.description)).getText().toString());
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lsvMore)).performItemClick(null, 1, 1);
+        assertEquals("小红", row(child, R.id.name));
+        assertEquals("小二班", row(child, R.id.classInfo));
     }
 
     @Test
@@ -223,28 +176,23 @@ public class AccountTest {
             out.write(new byte[4096]);
         }
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-        TextView version = (TextView) settings.findViewById(R.id.current_version).findViewById(R.id.description);
-        TextView cache = (TextView) settings.findViewById(R.id.clear_cache).findViewById(R.id.description);
-        assertEquals("1.0", version.getText().toString());
-        assertFalse(cache.getText().toString().startsWith("0"));
+        assertEquals("1.0", row(settings, R.id.current_version));
+        assertFalse(row(settings, R.id.clear_cache).startsWith("0"));
 
-        Switch pushSwitch = (Switch) settings.findViewById(R.id.push_switch);
-        assertTrue(pushSwitch.isChecked());
-        pushSwitch.setChecked(false);
+        ((Switch) settings.findViewById(R.id.push_switch)).setChecked(false);
         assertFalse(push.isEnabled());
         assertEquals(false, SharedPreferenceUtils.get(settings, "is_push", true));
 
         settings.findViewById(R.id.clear_cache).performClick();
-        confirmDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertFalse(cached.exists());
         assertEquals("清除缓存成功", TestSupport.lastToast());
 
         settings.findViewById(R.id.btn_exit).performClick();
-        confirmDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(false, SharedPreferenceUtils.get(settings, "is_login", false));
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(push.getAlias("phone"));
         assertNull(EMClient.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

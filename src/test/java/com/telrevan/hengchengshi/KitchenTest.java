@@ -1,24 +1,18 @@
 package com.telrevan.hengchengshi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.telrevan.hengchengshi.activity.KitchenActivity;
-import com.telrevan.hengchengshi.activity.KitchenDetail;
+import android.widget.*;
+import com.telrevan.hengchengshi.activity.*;
 import com.telrevan.hengchengshi.bean.Kitchen;
-import com.telrevan.hengchengshi.util.DateUtils;
-import com.telrevan.hengchengshi.view.AbListView.AbPullToRefreshView;
-
+import com.telrevan.hengchengshi.util.*;
+import com.telrevan.hengchengshi.view.AbListView.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** The open kitchen: KitchenActivity against /kicthen/list, KitchenDetail against /kicthen/detail. */
 @RunWith(RobolectricTestRunner.class)

@@ -67,27 +67,35 @@ public class AbPullToRefreshView extends LinearLayout {
                 mLastY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                int dy = y - mLastY;
-                if (Math.abs(dy) > mTouchSlop && !mRefreshing && !mLoading) {
-                    if (dy > 0 && mPullRefreshEnable && isAtTop()) {
-                        mPullState = PULL_DOWN;
-                        return true;
-                    }
-                    if (dy < 0 && mLoadMoreEnable && isAtBottom()) {
-                        mPullState = PULL_UP;
-                        return true;
-                    }
-                }
-                break;
+                return startPull(y - mLastY);
         }
         return false;
+    }
+
+    /** 拖动超过 mTouchSlop 时决定下拉刷新还是上拉加载，返回是否由本控件接管 */
+    private boolean startPull(int dy) {
+        if (mPullState == PULL_NONE && Math.abs(dy) > mTouchSlop && !mRefreshing && !mLoading) {
+            if (dy > 0 && mPullRefreshEnable && isAtTop()) {
+                mPullState = PULL_DOWN;
+            } else if (dy < 0 && mLoadMoreEnable && isAtBottom()) {
+                mPullState = PULL_UP;
+            }
+        }
+        return mPullState != PULL_NONE;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         int y = (int) e.getRawY();
         switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mLastY = y;
+                break;
             case MotionEvent.ACTION_MOVE:
+                // 没有子控件接手按下事件时，拖动直接到这里
+                if (!startPull(y - mLastY)) {
+                    break;
+                }
                 int dy = (y - mLastY) / 2;
                 mLastY = y;
                 if (mPullState == PULL_DOWN) {
