@@ -13,6 +13,7 @@ import android.widget.*;
 import com.daimajia.slider.library.SliderLayout;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.umeng.message.PushAgent;
 import com.telrevan.hengchengshi.activity.*;
 import com.telrevan.hengchengshi.adapter.*;
 import com.telrevan.hengchengshi.bean.Dynamic;
@@ -78,7 +79,11 @@ public class HomeTest {
     @Test
     public void aParentHasFourTabsATeacherThreeAndNoUpdateDialogWhenCurrent() {
         TestSupport.loginAs("13800000001");
+        PushAgent push = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        push.disable(null);
+        SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "is_push", false);
         HomeActivity parent = home(null);
+        assertFalse(push.isEnabled());
         NoScrollViewPager pager = (NoScrollViewPager) parent.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         parent.findViewById(R.id.rl_user).performClick();
