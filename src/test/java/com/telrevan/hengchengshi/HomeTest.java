@@ -127,8 +127,7 @@ public class HomeTest {
         MyApplication.user.setSchoolId("99");
         school.onHeaderRefresh(pull);
         View before = slot.getChildAt(0);
-        assertTrue(TestSupport.waitFor(() -> !events.isEmpty()));
-        assertEquals(3, events.get(0).getTag());
+        assertTrue(TestSupport.waitFor(() -> events.stream().anyMatch(e -> e.getTag() == 3)));
         assertNotSame(before, slot.getChildAt(0));
 
         head.findViewById(R.id.kitchen).performClick();

@@ -3,6 +3,7 @@ package com.telrevan.hengchengshi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.telrevan.hengchengshi.bean.User;
 import com.telrevan.hengchengshi.bean.result.UserReult;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -41,10 +44,22 @@ public final class TestSupport {
         }
         backend.reset();
         C.Url.SERVICE_PATH = backend.url();
+        forgetFileProviderRoots();
         MyApplication.user = null;
         MyApplication.appId = null;
         MyApplication.token = null;
         return backend;
+    }
+
+    /** FileProvider keeps the roots it read first in a static cache, but each test has its own storage folders. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through /auth/login and keeps the user as LoginActivity.saveData does. */
