@@ -23,16 +23,8 @@ public class User {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getNick() {
@@ -47,10 +39,6 @@ public class User {
         return sex;
     }
 
-    public void setSex(String sex) {
-        this.sex = sex;
-    }
-
     public String getImageurl() {
         return imageurl;
     }
@@ -61,10 +49,6 @@ public class User {
 
     public int getIsteacher() {
         return isteacher;
-    }
-
-    public void setIsteacher(int isteacher) {
-        this.isteacher = isteacher;
     }
 
     public String getSchoolId() {
@@ -79,24 +63,12 @@ public class User {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public List<Children> getData() {
         return data;
-    }
-
-    public void setData(List<Children> data) {
-        this.data = data;
     }
 
     public List<Person> getContacts() {

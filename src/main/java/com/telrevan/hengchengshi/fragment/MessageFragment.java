@@ -11,6 +11,7 @@ import com.telrevan.hengchengshi.activity.ChatRoomActivity;
 import com.telrevan.hengchengshi.base.adapter.BaseRecyclerAdapter;
 import com.telrevan.hengchengshi.base.adapter.RecyclerViewHolder;
 import com.telrevan.hengchengshi.base.fragment.BaseFragment;
+import com.telrevan.hengchengshi.util.DateUtils;
 import com.telrevan.hengchengshi.util.ImHelper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -18,13 +19,11 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.domain.EaseUser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 消息：会话列表，显示最后一条消息与未读数，点击进入聊天
@@ -97,8 +96,6 @@ public class MessageFragment extends BaseFragment {
     }
 
     private class ConversationAdapter extends BaseRecyclerAdapter<EMConversation> {
-        private final SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
-
         ConversationAdapter(RecyclerView rv, List<EMConversation> list) {
             super(rv, list, R.layout.item_conversation);
         }
@@ -122,7 +119,7 @@ public class MessageFragment extends BaseFragment {
             EMMessage last = item.getLastMessage();
             holder.setText(R.id.tv_name, name);
             holder.setText(R.id.tv_message, last.getBody().getMessage());
-            holder.setText(R.id.tv_time, format.format(new Date(last.getMsgTime())));
+            holder.setText(R.id.tv_time, DateUtils.formatDateTime(new Date(last.getMsgTime()), "MM-dd HH:mm"));
             int unread = item.getUnreadMsgCount();
             holder.setText(R.id.tv_unread, String.valueOf(unread));
             holder.getView(R.id.tv_unread).setVisibility(unread > 0 ? View.VISIBLE : View.GONE);

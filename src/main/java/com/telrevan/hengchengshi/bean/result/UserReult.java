@@ -10,8 +10,4 @@ public class UserReult extends Result {
     public List<User> getData() {
         return data;
     }
-
-    public void setData(List<User> data) {
-        this.data = data;
-    }
 }
