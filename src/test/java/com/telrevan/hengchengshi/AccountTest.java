@@ -99,6 +99,7 @@ public class AccountTest {
     public void thePasswordChangesOnlyWithTheRightOldOne() throws Exception {
         TestSupport.loginAs("13800000001");
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        assertEquals(48, settings.findViewById(R.id.modify_password).getHeight()); // the row's full 48dp (mdpi)
         ModifyPassActivity modify = open(settings, R.id.modify_password, ModifyPassActivity.class);
         text(modify, R.id.et_prePassword, "1234567");
         text(modify, R.id.et_newPassword, "654321");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.telrevan.hengchengshi.activity.FriendHandleActivity;
 import com.telrevan.hengchengshi.activity.GroupActivity;
 import com.telrevan.hengchengshi.activity.GroupDetailActivity;
 import com.telrevan.hengchengshi.activity.HomeActivity;
+import com.telrevan.hengchengshi.activity.LoginActivity;
 import com.telrevan.hengchengshi.activity.ModifyGroupNameActivity;
 import com.telrevan.hengchengshi.fragment.MessageFragment;
 import com.telrevan.hengchengshi.util.ImHelper;
@@ -185,6 +187,41 @@ public class ChatTest {
         assertEquals("周末活动", detail.getStringExtra("groupName"));
     }
 
+    /** Sends a line in the chat and returns the line as the chat shows it. */
+    private static String sendLine(ChatRoomActivity room, String text) {
+        View root = fragment(room).getView();
+        find(root, EditText.class).setText(text);
+        find(root, Button.class).performClick();
+        ListView lines = find(root, ListView.class);
+        return ((TextView) lines.getAdapter().getView(lines.getCount() - 1, null, lines)).getText().toString();
+    }
+
+    @Test
+    public void ownLinesAndOwnGroupCellCarryTheNickAfterTheFirstLoginAndALaterStart() {
+        ImHelper.getInstance().logout(true, null); // the login screen makes the IM session
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(ME);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        EMGroup g = group(ME, "周末活动", PEER);
+        for (int start = 0; start < 2; start++) {
+            if (start == 1) { // a later start: a new process's empty contact map, the IM session kept
+                ImHelper.getInstance().getContactList().clear();
+                ImHelper.getInstance().setCurrentUserName(null);
+            }
+            Robolectric.buildActivity(HomeActivity.class).setup(); // its first contacts sync lists classmates only
+            assertTrue(TestSupport.waitFor(() -> ImHelper.getInstance().getContactList().containsKey(PEER)));
+            assertEquals("小明妈妈: 明天上午十点公园见", sendLine(chat(PEER, 1, null), "明天上午十点公园见"));
+            assertEquals("小明妈妈: 好的", sendLine(chat(g.getGroupId(), 2, ME), "好的"));
+            GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("groupId", g.getGroupId()).putExtra("groupOwner", ME).putExtra("groupName", "周末活动"));
+            RecyclerView grid = (RecyclerView) detail.findViewById(R.id.recyclerView);
+            assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 4));
+            assertEquals("小明妈妈", text(row(grid, 0), R.id.member_nick));
+        }
+    }
+
     @Test
     public void groupListShowsTheJoinedGroupsAndOpensOnesChat() {
         GroupActivity groups = open(GroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class));
@@ -210,6 +247,10 @@ public class ChatTest {
         ((BaseTitle) picker.findViewById(R.id.baseTitle)).mRight.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.et_group_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        View ok = dialog.findViewById(R.id.ok), box = (View) name.getParent();
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 10 * 8, box.getWidth());
+        assertEquals(ok.getMeasuredWidth(), ok.getWidth()); // 确定 shows whole
         name.setText("一二三四五六七八九十一二三四五六七八九十一");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("群组名称不能大于20位", TestSupport.lastToast());

@@ -110,6 +110,9 @@ public class HomeTest {
         View head = list.getAdapter().getView(0, null, list);
         RelativeLayout slot = (RelativeLayout) head.findViewById(R.id.relativeLayout);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 11 && slot.getChildCount() == 1));
+        // the seed's banners have no imageurl: the slide shows the bundled default picture
+        ImageView slide = (ImageView) slot.getChildAt(0).findViewById(com.daimajia.slider.library.R.id.daimajia_slider_image);
+        assertTrue(TestSupport.waitFor(() -> slide.getDrawable() != null));
 
         ((SliderLayout) slot.getChildAt(0)).getCurrentSlider().getView().performClick();
         Intent banner = started(home, H5Activity.class);

@@ -2,6 +2,7 @@ package com.telrevan.hengchengshi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,11 +81,16 @@ public class PushShareTest {
         service.onMessage(service, sent);
     }
 
-    private void appRunningInFront() {
+    /** The app's task runs with HomeActivity resumed. */
+    private ActivityController<HomeActivity> appRunningInFront() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, HomeActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        MyApplication.mIsAppForeground = true;
+        TestSupport.loginAs("13800000001");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
+        return home;
     }
 
     @Test
@@ -95,7 +102,7 @@ public class PushShareTest {
     @Test
     public void pushInFrontOpensTheScreenOfItsType() throws Exception {
         initialise();
-        appRunningInFront();
+        ActivityController<HomeActivity> home = appRunningInFront();
         push("3", "{\"id\":\"5\",\"childname\":\"小明\",\"state\":1}");
         Intent attend = shadowOf(app).getNextStartedActivity();
         assertEquals(AttendDetailActivity.class.getName(), attend.getComponent().getClassName());
@@ -106,6 +113,15 @@ public class PushShareTest {
         // a type the app does not know opens the message list
         push("9", "{}");
         assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(103));
+
+        // with the app running but no screen resumed, the same push becomes a notification
+        home.pause();
+        push("3", "{\"id\":\"6\",\"childname\":\"小明\",\"state\":1}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(103).contentIntent).getSavedIntent();
+        assertEquals(AttendDetailActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test

@@ -126,6 +126,8 @@ public class ImHelper {
             mContactList.clear();
             mContactList.putAll(contactList);
         }
+        // 联系人列表只含他人，当前用户自己的资料需重新放回
+        userProfileManager.asyncGetCurrentUserInfo();
     }
 
     /**

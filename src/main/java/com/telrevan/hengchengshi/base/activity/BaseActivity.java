@@ -88,6 +88,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.mIsAppForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.mIsAppForeground = false;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
