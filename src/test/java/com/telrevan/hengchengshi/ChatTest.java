@@ -124,6 +124,15 @@ public class ChatTest {
         return (EaseChatFragment) room.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Sends a line in the chat and returns the line as the chat shows it. */
+    private static String sendLine(ChatRoomActivity room, String text) {
+        View root = fragment(room).getView();
+        find(root, EditText.class).setText(text);
+        find(root, Button.class).performClick();
+        ListView lines = find(root, ListView.class);
+        return ((TextView) lines.getAdapter().getView(lines.getCount() - 1, null, lines)).getText().toString();
+    }
+
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -164,12 +173,10 @@ public class ChatTest {
     @Test
     public void chatSendsAndItsTitleButtonStartsAGroupOrOpensTheDetails() {
         ChatRoomActivity room = chat(PEER, 1, null);
-        View root = fragment(room).getView();
-        find(root, EditText.class).setText("明天见");
-        find(root, Button.class).performClick();
+        sendLine(room, "明天见");
         EMConversation c = EMClient.getInstance().chatManager().getConversation(PEER, EMConversation.EMConversationType.Chat, false);
         assertEquals("明天见", c.getLastMessage().getBody().getMessage());
-        assertEquals(1, find(root, ListView.class).getAdapter().getCount());
+        assertEquals(1, find(fragment(room).getView(), ListView.class).getAdapter().getCount());
 
         fragment(room).titleBar.getRightView().performClick();
         ShadowActivity.IntentForResult create = shadowOf(room).getNextStartedActivityForResult();
@@ -185,15 +192,6 @@ public class ChatTest {
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(g.getGroupId(), detail.getStringExtra("groupId"));
         assertEquals("周末活动", detail.getStringExtra("groupName"));
-    }
-
-    /** Sends a line in the chat and returns the line as the chat shows it. */
-    private static String sendLine(ChatRoomActivity room, String text) {
-        View root = fragment(room).getView();
-        find(root, EditText.class).setText(text);
-        find(root, Button.class).performClick();
-        ListView lines = find(root, ListView.class);
-        return ((TextView) lines.getAdapter().getView(lines.getCount() - 1, null, lines)).getText().toString();
     }
 
     @Test
