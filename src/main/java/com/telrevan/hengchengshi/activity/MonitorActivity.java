@@ -160,7 +160,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
         //禁音不可见
         if (mDeviceInfo.getIsmute() == 1) {
-            mImageSound.setVisibility(View.GONE);
+            ((View) mImageSound.getParent()).setVisibility(View.GONE);
         }
     }
 

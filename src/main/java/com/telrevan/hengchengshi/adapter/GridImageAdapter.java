@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.telrevan.hengchengshi.R;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -81,7 +82,8 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     public void onBindViewHolder(ViewHolder holder, final int position) {
         if (getItemViewType(position) == TYPE_ADD) {
             holder.image.setImageResource(R.drawable.issue);
-            holder.delete.setVisibility(View.GONE);
+            holder.word.setText("添加");
+            ((View) holder.delete.getParent()).setVisibility(View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,7 +100,8 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         } else {
             holder.image.setImageResource(R.drawable.dynamic_default);
         }
-        holder.delete.setVisibility(View.VISIBLE);
+        holder.word.setText("");
+        ((View) holder.delete.getParent()).setVisibility(View.VISIBLE);
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,11 +123,13 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         ImageView delete;
+        TextView word;
 
         ViewHolder(View view) {
             super(view);
             image = (ImageView) view.findViewById(R.id.issue_image);
             delete = (ImageView) view.findViewById(R.id.img_delete);
+            word = (TextView) view.findViewById(R.id.issue_word);
         }
     }
 }

@@ -77,15 +77,18 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
         // so a null list throws here even though getItemCount tolerates it.
         if(position == lists.size()){
             holder.setBitmapImage(R.id.member_icon, R.drawable.issue_member);
+            holder.setText(R.id.member_word, "添加");
             holder.getView(R.id.member_nick).setVisibility(View.GONE);
         }else if(position == lists.size()+1){
             holder.setBitmapImage(R.id.member_icon, R.drawable.remove_member);
+            holder.setText(R.id.member_word, "移除");
             holder.getView(R.id.member_nick).setVisibility(View.GONE);
         }else{
 
             // Visibility is restored because a recycled holder may have come from an add or remove
             // cell, which hides the nickname.
             holder.getView(R.id.member_nick).setVisibility(View.VISIBLE);
+            holder.setText(R.id.member_word, "");
 
             EaseUser user = lists.get(position);
             String image = user.getAvatar();
