@@ -109,6 +109,13 @@ public class EZPlayer {
         return true;
     }
 
+    /** Ends the player for good: a late answer is dropped and the handler and surface are let go. */
+    public void release() {
+        mSession++;
+        mHandler = null;
+        mSurfaceHolder = null;
+    }
+
     public boolean openSound() {
         mSoundOpen = true;
         return true;

@@ -22,20 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera list and the live player, against the backend and the camera SDK stand-in (issue 12). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    /** The devices of a parent with children in classes 1 and 2: taps the tile at position, answers what it started. */
-    private static Intent tapDevice(int position) {
-        TestSupport.loginAs("13800000001");
-        MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+    /** The device grid of the signed-in user, loaded and laid out. */
+    private static RecyclerView deviceGrid(MonitorListActivity list) {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         assertTrue(TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 3));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return rv;
+    }
+
+    /** The devices of a parent with children in classes 1 and 2: taps the tile at position, answers what it started. */
+    private static Intent tapDevice(int position) {
+        TestSupport.loginAs("13800000001");
+        MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+        deviceGrid(list).findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(list).getNextStartedActivity();
     }
 
@@ -94,5 +100,16 @@ public class CameraTest {
         MonitorActivity activity = Robolectric.buildActivity(MonitorActivity.class, new Intent().putExtra("deviceInfo", unknown)).setup().get();
         assertTrue(TestSupport.waitFor(() -> "播放失败".equals(TestSupport.lastToast())));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_progress).getVisibility());
+    }
+
+    @Test
+    public void withoutDeviceInfoTheFixedStreamIsPlayedAgainOnEachResume() {
+        TestSupport.backend();
+        ActivityController<MonitorActivity> controller = Robolectric.buildActivity(MonitorActivity.class).setup();
+        // The stand-in's cloud does not know the fixed stream's device, so each play ends in the failure toast.
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1 && "播放失败".equals(TestSupport.lastToast())));
+        controller.pause().stop().restart().start().resume();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2 && "播放失败".equals(TestSupport.lastToast())));
+        controller.pause().stop().destroy();
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Plays a live camera stream for one device through the EZPlayer SDK on a SurfaceView, with
  * play/stop, sound and fullscreen controls. initData reads the DeviceInfo passed by the caller and
- * routes player messages to handleUIMessage. onResume then starts playback, and onStop or the back
- * key stops it. startPlayer and stopPlayer share mStatus, which decides what the play button does.
+ * routes player messages to handleUIMessage. onResume then starts playback, onStop or the back
+ * key stops it, and onDestroy releases the player. startPlayer and stopPlayer share mStatus, which
+ * decides what the play button does.
  * The surface callbacks keep the player attached to whichever SurfaceHolder is current.
  * Orientation changes swap between a portrait layout with a fixed-height display and a fullscreen
  * landscape one.
@@ -72,7 +73,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
      */
     private int DEFAULT_UI_FLAG;
     /**
-     * Created lazily on the first device start and then reused across later stops and resumes.
+     * Created lazily on the first start and then reused across later stops and resumes; released
+     * in onDestroy.
      */
     private EZPlayer mEZPlayer;
 
@@ -146,7 +148,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mDeviceName.setText(mDeviceInfo.getName());
+        if (mDeviceInfo != null) {
+            mDeviceName.setText(mDeviceInfo.getName());
+        }
 
         // Inverts the stored sound flag each time this screen opens and shows the icon for the new
         // value. The player itself is not told here.
@@ -159,7 +163,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         }
 
         //禁音不可见
-        if (mDeviceInfo.getIsmute() == 1) {
+        if (mDeviceInfo != null && mDeviceInfo.getIsmute() == 1) {
             ((View) mImageSound.getParent()).setVisibility(View.GONE);
         }
     }
@@ -178,6 +182,14 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         // Stopping here ends the stream whenever the screen leaves view. It sets mStatus to 2, so
         // the next onResume starts the stream again.
         stopPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mEZPlayer != null) {
+            mEZPlayer.release();
+        }
     }
 
     @Override
@@ -283,9 +295,11 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     mEZPlayer.startRealPlay();
                     mStatus = 3;
                 }else {
-                    // Without device info, a player is built from a fixed stream URL instead, and
-                    // a new one replaces it on every start.
-                    mEZPlayer = MyApplication.getOpenSDK().createPlayerWithUrl("ezopen://open.ys7.com/097269938/1.hd.live");
+                    // Without device info, a player is built once from a fixed stream URL instead,
+                    // then reused after stops.
+                    if(mEZPlayer==null){
+                        mEZPlayer = MyApplication.getOpenSDK().createPlayerWithUrl("ezopen://open.ys7.com/097269938/1.hd.live");
+                    }
                     if (null == mEZPlayer) {
                         return;
                     }
