@@ -2,12 +2,15 @@ package com.telrevan.hengchengshi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import com.telrevan.hengchengshi.activity.MonitorActivity;
 import com.telrevan.hengchengshi.activity.MonitorListActivity;
 import com.telrevan.hengchengshi.bean.DeviceInfo;
 import com.telrevan.hengchengshi.util.GsonUtil;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.Backend;
+import backend.Part;
 
 /** The camera list and the live player, against the backend and the camera SDK stand-in (issue 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +121,26 @@ public class CameraTest {
         controller.pause().stop().restart().start().resume();
         assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2 && "播放失败".equals(TestSupport.lastToast())));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDeviceImageGivenAsAResourceIdIsShown() throws Exception {
+        Backend backend = TestSupport.backend();
+        TestSupport.loginAs("13800000001");
+        // The camera part keeps its devices to itself; the first one gets a drawable id as its image.
+        Part cameras = backend.part(Class.forName("backend.MailCameraPart").asSubclass(Part.class));
+        Field devices = cameras.getClass().getDeclaredField("devices");
+        devices.setAccessible(true);
+        ((JsonArray) devices.get(cameras)).get(0).getAsJsonObject().addProperty("imageurl", String.valueOf(R.drawable.banner_default));
+
+        RecyclerView rv = deviceGrid(Robolectric.buildActivity(MonitorListActivity.class).setup().get());
+        ImageView image = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.monitor_image);
+        // Picasso hands finished images over after a short delay on the simulated clock.
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.monitor_test;
+        }));
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }

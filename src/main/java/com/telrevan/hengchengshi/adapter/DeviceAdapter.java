@@ -41,11 +41,11 @@ public class DeviceAdapter extends BaseRecyclerAdapter {
 
         String image = deviceInfo.getImageurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(cxt).load(image).placeholder(R.drawable.monitor_test).centerInside().resize(300, 300)
                         .into((ImageView) holder.getView(R.id.monitor_image));
             } else if (RegexpUtils.isNumber(image)) {
-                Picasso.with(cxt).load(String.valueOf(image)).placeholder(R.drawable.monitor_test).centerInside().resize(300, 300)
+                Picasso.with(cxt).load(Integer.parseInt(image)).placeholder(R.drawable.monitor_test).centerInside().resize(300, 300)
                         .into((ImageView) holder.getView(R.id.monitor_image));
             } else {
                 Picasso.with(cxt).load(new File(image)).placeholder(R.drawable.monitor_test).centerInside().resize(300, 300)
