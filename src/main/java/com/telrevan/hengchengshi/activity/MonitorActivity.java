@@ -152,14 +152,11 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             mDeviceName.setText(mDeviceInfo.getName());
         }
 
-        // Inverts the stored sound flag each time this screen opens and shows the icon for the new
-        // value. The player itself is not told here.
+        // Shows the icon for the stored sound flag. The player is told once playback succeeds.
         if (mLocalInfo.isSoundOpen()) {
-            mLocalInfo.setSoundOpen(false);
-            mImageSound.setImageResource(R.drawable.ezopen_vertical_preview_sound_off_selector);
-        } else {
-            mLocalInfo.setSoundOpen(true);
             mImageSound.setImageResource(R.drawable.ezopen_vertical_preview_sound_selector);
+        } else {
+            mImageSound.setImageResource(R.drawable.ezopen_vertical_preview_sound_off_selector);
         }
 
         //禁音不可见
@@ -387,6 +384,11 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             case 102:
                 //播放成功
                 mLayoutProgree.setVisibility(View.GONE);
+                if (mLocalInfo.isSoundOpen()) {
+                    mEZPlayer.openSound();
+                } else {
+                    mEZPlayer.closeSound();
+                }
                 break;
             case 103:
                 //播放失败

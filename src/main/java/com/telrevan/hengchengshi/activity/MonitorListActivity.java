@@ -134,15 +134,15 @@ public class MonitorListActivity extends BaseActivity {
                         mDeviceAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // Any other status shows the server's message. Request failures reach only the
-                    // empty callbacks below.
+                    // Any other status shows the server's message; a failed request shows its error
+                    // below.
                     mToast.showToast(devieResult.getMsg());
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
