@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +22,27 @@ import com.telrevan.hengchengshi.activity.H5Activity;
 import com.telrevan.hengchengshi.activity.LeaveDetailActivity;
 import com.telrevan.hengchengshi.activity.MessageActivity;
 import com.telrevan.hengchengshi.activity.PictureDisplayActivity;
+import com.telrevan.hengchengshi.adapter.AttendAdapter;
+import com.telrevan.hengchengshi.adapter.LeaveAdapter;
+import com.telrevan.hengchengshi.bean.Attend;
+import com.telrevan.hengchengshi.bean.Leave;
 import com.telrevan.hengchengshi.fragment.AttendMessageFragment;
 import com.telrevan.hengchengshi.fragment.LeaveMessageFragment;
 import com.telrevan.hengchengshi.fragment.SystemMessageFragment;
+import com.telrevan.hengchengshi.util.GsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,6 +93,20 @@ public class MessageTest {
         assertEquals(toast, TestSupport.lastToast());
         shadowOf(activity).receiveResult(request.intent, shadowOf(detail).getResultCode(), null);
         return detail;
+    }
+
+    /** Whether Picasso has put a loaded picture (not the shape placeholder) into the view. Picasso hands
+     *  its finished loads over 200 ms later, so the paused clock is moved on a little at each look. */
+    private static boolean loaded(View view, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        return ((ImageView) view.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** The attendance detail as a push opens it, for a check-in with this icon string. */
+    private static AttendDetailActivity attendDetail(String icon) {
+        Attend attend = GsonUtil.GsonToBean("{\"childname\":\"小明\",\"state\":1,\"iconurl\":\"" + icon + "\"}", Attend.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendDetailActivity.class).putExtra("attendInfo", attend);
+        return Robolectric.buildActivity(AttendDetailActivity.class, intent).setup().get();
     }
 
     @Test
@@ -152,5 +182,36 @@ public class MessageTest {
         try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(response.body().string().contains("元旦放假三天"));
         }
+    }
+
+    @Test
+    public void theAttendanceDetailShowsAPictureFromTheDeviceOrTheAppOrNone() throws Exception {
+        TestSupport.loginAs("13800000001");
+        AttendDetailActivity none = attendDetail("");
+        assertEquals("宝宝名称: 小明", text(none, R.id.baby_name));
+        assertFalse(loaded(none.getWindow().getDecorView(), R.id.iv_pic));
+
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gate.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View saved = attendDetail(file.getAbsolutePath()).getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> loaded(saved, R.id.icon) && loaded(saved, R.id.iv_pic)));
+        View bundled = attendDetail(String.valueOf(R.drawable.issue)).getWindow().getDecorView();
+        assertTrue(TestSupport.waitFor(() -> loaded(bundled, R.id.icon) && loaded(bundled, R.id.iv_pic)));
+    }
+
+    @Test
+    public void listRowsShowABundledPictureAndALeaveWithoutState() {
+        Context context = RuntimeEnvironment.getApplication();
+        ListView parent = new ListView(context);
+        Attend attend = GsonUtil.GsonToBean("{\"iconurl\":\"" + R.drawable.banner_default + "\",\"state\":1}", Attend.class);
+        View row = new AttendAdapter(context, Collections.singletonList(attend)).getView(0, null, parent);
+        assertTrue(TestSupport.waitFor(() -> loaded(row, R.id.icon)));
+
+        Leave leave = GsonUtil.GsonToBean("{\"applyName\":\"小明\",\"starttime\":\"2027-01-05 08:00\"}", Leave.class);
+        View leaveRow = new LeaveAdapter(context, Collections.singletonList(leave)).getView(0, null, parent);
+        assertEquals("小明", ((TextView) leaveRow.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) leaveRow.findViewById(R.id.state)).getText().toString());
     }
 }

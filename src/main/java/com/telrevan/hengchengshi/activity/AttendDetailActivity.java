@@ -82,22 +82,32 @@ public class AttendDetailActivity extends BaseActivity {
 
     private void loadImg(){
         String pic = mAttend.getIconurl();
-        // Loads the same icon string directly, with no branching on its form and no resize, so the
-        // large view shows the picture behind the app icon placeholder.
-        Picasso.with(getApplicationContext()).load(pic)
-                .placeholder(R.drawable.app_icon_normal).into(ivImg);
+        // Branches on the string's form as loadData does, but with no resize, so the large view
+        // shows the picture behind the app icon placeholder.
+        if (TextUtils.isEmpty(pic)) {
+            ivImg.setImageResource(R.drawable.app_icon_normal);
+        } else if (pic.indexOf("http://") != -1 || pic.indexOf("https://") != -1) {
+            Picasso.with(getApplicationContext()).load(pic)
+                    .placeholder(R.drawable.app_icon_normal).into(ivImg);
+        } else if (RegexpUtils.isNumber(pic)) {
+            Picasso.with(getApplicationContext()).load(Integer.parseInt(pic))
+                    .placeholder(R.drawable.app_icon_normal).into(ivImg);
+        } else {
+            Picasso.with(getApplicationContext()).load(new File(pic))
+                    .placeholder(R.drawable.app_icon_normal).into(ivImg);
+        }
     }
 
     private void loadData() {
 
         String image = mAttend.getIconurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(getApplicationContext()).load(image)
                         .placeholder(R.drawable.app_icon_normal).centerInside()
                         .resize(200, 200).into(mIcon);
             } else if (RegexpUtils.isNumber(image)) {
-                Picasso.with(getApplicationContext()).load(String.valueOf(image))
+                Picasso.with(getApplicationContext()).load(Integer.parseInt(image))
                         .placeholder(R.drawable.app_icon_normal).centerInside()
                         .resize(200, 200).into(mIcon);
             } else {

@@ -96,7 +96,7 @@ public class AttendAdapter extends BaseAdapter implements View.OnClickListener {
         }
         String image = attend.getIconurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(mContext)
                         .load(image)
                         .placeholder(R.drawable.app_icon_normal)
@@ -105,7 +105,7 @@ public class AttendAdapter extends BaseAdapter implements View.OnClickListener {
                         .into(holder.icon);
             } else if (RegexpUtils.isNumber(image)) {
                 Picasso.with(mContext)
-                        .load(String.valueOf(image))
+                        .load(Integer.parseInt(image))
                         .placeholder(R.drawable.app_icon_normal)
                         .centerInside()
                         .resize(200, 200)

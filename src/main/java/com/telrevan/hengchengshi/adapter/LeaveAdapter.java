@@ -68,7 +68,7 @@ public class LeaveAdapter extends BaseAdapter {
         }
         String image = leave.getIconurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(mContext)
                         .load(image)
                         .placeholder(R.drawable.app_icon_normal)
@@ -78,7 +78,7 @@ public class LeaveAdapter extends BaseAdapter {
             } else {
                 if (RegexpUtils.isNumber(image)) {
                     Picasso.with(mContext)
-                            .load(String.valueOf(image))
+                            .load(Integer.parseInt(image))
                             .placeholder(R.drawable.app_icon_normal)
                             .centerInside()
                             .resize(200, 200)
@@ -116,8 +116,8 @@ public class LeaveAdapter extends BaseAdapter {
         // The colour is reset on every bind because the refused state turns it red and a recycled
         // row would keep that.
         holder.state.setTextColor(Color.rgb(102, 102, 102));
-        // Matching on a null state would throw; unknown codes show blank text.
-        switch (leave.getState()) {
+        // A missing state shows blank text, as unknown codes do.
+        switch (leave.getState() == null ? "" : leave.getState()) {
             case "0":
                 holder.state.setText("审核中");
                 break;
