@@ -2,6 +2,7 @@ package com.telrevan.hengchengshi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.telrevan.hengchengshi.activity.LeaveActivity;
 import com.telrevan.hengchengshi.activity.MessageActivity;
 import com.telrevan.hengchengshi.activity.RecordActivity;
+import com.telrevan.hengchengshi.bean.User;
 import com.telrevan.hengchengshi.fragment.LeaveMessageFragment;
+import com.telrevan.hengchengshi.global.MyApplication;
+import com.telrevan.hengchengshi.util.GsonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,5 +136,18 @@ public class LeaveTest {
         TestSupport.waitFor(() -> leave.isFinishing());
         assertFalse(leave.isFinishing());
         assertEquals("请假理由不能为空", TestSupport.lastToast());
+    }
+
+    @Test
+    public void aTeacherOrAUserWithoutChildrenOpensTheCalendar() {
+        TestSupport.loginAs("13900000001");
+        RecordActivity teacher = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        teacher.findViewById(R.id.btn_leave).performClick();
+        assertNull(shadowOf(teacher).getNextStartedActivity());
+
+        MyApplication.user = GsonUtil.GsonToBean("{\"phone\":\"13800000001\",\"isteacher\":0,\"schoolId\":1}", User.class);
+        RecordActivity childless = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        childless.findViewById(R.id.btn_leave).performClick();
+        assertNull(shadowOf(childless).getNextStartedActivity());
     }
 }

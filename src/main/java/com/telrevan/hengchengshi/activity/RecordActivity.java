@@ -1,8 +1,8 @@
 /*
  * Shows one child's attendance for the current month as marks on a calendar. initData first calls
  * initChildInfo, which picks the first child and builds the child-picker popup. It then limits the
- * calendar to this month and calls loadAttendInfo, which posts the child's card number and
- * rebuilds the decorators from the reply. Picking another child in the popup replaces
+ * calendar to this month and, once a child is chosen, calls loadAttendInfo, which posts the child's
+ * card number and rebuilds the decorators from the reply. Picking another child in the popup replaces
  * mCurrentChildren and reloads the marks. mLeaveList and mAbsenceList are filled by the request
  * callback and copied into new EventDecorators on each reload.
  */
@@ -101,7 +101,8 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
     @Override
     public void initData() {
         // Must run before loadAttendInfo at the end of this method, because that request reads
-        // mCurrentChildren's card.
+        // mCurrentChildren's card; with no child chosen (a teacher, or no children) nothing is
+        // loaded until one is picked.
         initChildInfo();
         mToday= CalendarDay.today();
         // 日历显示
@@ -139,7 +140,9 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
         // At first only today is decorated; leave and absence marks are added once the reply
         // arrives.
         mcv.addDecorators(oneDayDecorator);
-        loadAttendInfo();
+        if (mCurrentChildren != null) {
+            loadAttendInfo();
+        }
     }
 
     private void initChildInfo() {
@@ -159,8 +162,10 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
         // Popup entries follow the order of user.getData(), so a popup position is also an index
         // into that list.
         mPopuDatas = new ArrayList<>();
-        for (Children children : mApplication.user.getData()) {
-            mPopuDatas.add(children.getNick());
+        if (mApplication.user.getData() != null) {
+            for (Children children : mApplication.user.getData()) {
+                mPopuDatas.add(children.getNick());
+            }
         }
         initPopupWindow();
     }
@@ -213,10 +218,10 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
             }
 
 
-            // On failure the calendar keeps whatever marks it had before.
+            // On failure the error is shown, and the calendar keeps whatever marks it had before.
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
@@ -293,6 +298,11 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
                 }
                 break;
             case R.id.btn_leave:
+                // With no child chosen there is nobody to ask leave for.
+                if (mCurrentChildren == null) {
+                    mToast.showToast("获取孩子信息失败");
+                    break;
+                }
                 Intent intent=new Intent(this,LeaveActivity.class);
                 // LeaveActivity receives the child that is currently shown.
                 intent.putExtra("childInfo", mCurrentChildren);
