@@ -38,6 +38,8 @@ public class KitchenTest {
         assertEquals(DateUtils.stampToDate(first.getCreatetime(), "HH:mm"), time.getText().toString());
 
         activity.onFooterLoad(pull);
+        // a second pull while page 2 is on its way asks for nothing more
+        activity.onFooterLoad(pull);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 13));
         // page 3 is empty: nothing more is added
         activity.onFooterLoad(pull);

@@ -50,6 +50,11 @@ public class HistoryMailActivity extends BaseActivity implements AbPullToRefresh
      * Last page that returned any mail; it starts at 1 to match the initial load.
      */
     private int mCurrentPage = 1;
+    /**
+     * True from a footer load until its reply (or failure) is in, so a second pull meanwhile does
+     * not ask for the same page again.
+     */
+    private boolean mLoading;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,8 +105,12 @@ public class HistoryMailActivity extends BaseActivity implements AbPullToRefresh
     public void onFooterLoad(AbPullToRefreshView view) {
         // Requests the page after the last one that returned data. An empty page leaves
         // mCurrentPage unchanged, so the next pull asks for the same page again; after pages 1 and
-        // 2, a pull asks for 3, and an empty page 3 leaves mCurrentPage at 2.
-        loadData(mCurrentPage + 1);
+        // 2, a pull asks for 3, and an empty page 3 leaves mCurrentPage at 2. A pull while that
+        // request is still on its way asks for nothing.
+        if (!mLoading) {
+            mLoading = true;
+            loadData(mCurrentPage + 1);
+        }
 
         // The footer spinner is dismissed after a fixed 1000 ms, whenever the request actually
         // finishes.
@@ -138,19 +147,19 @@ public class HistoryMailActivity extends BaseActivity implements AbPullToRefresh
                         mMailAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // A non-zero status shows the server's message; request failures show nothing.
+                    // A non-zero status shows the server's message.
                     mToast.showToast(mailResult.getMsg());
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
             public void onFinish() {
-
+                mLoading = false;
             }
         });
     }

@@ -47,6 +47,11 @@ public class KitchenActivity extends BaseActivity implements AbPullToRefreshView
      */
     private int mCurrentPage = 1;
     /**
+     * True from a footer load until its reply (or failure) is in, so a second pull meanwhile does
+     * not ask for the same page again.
+     */
+    private boolean mLoading;
+    /**
      * Page size sent as the "rows" form field, already a String because the form takes only string
      * values.
      */
@@ -135,12 +140,12 @@ public class KitchenActivity extends BaseActivity implements AbPullToRefreshView
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
             public void onFinish() {
-
+                mLoading = false;
             }
         });
     }
@@ -149,8 +154,12 @@ public class KitchenActivity extends BaseActivity implements AbPullToRefreshView
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
         // The request is asynchronous, so the footer indicator is hidden on a fixed one-second
-        // timer, whether or not the reply has arrived.
-        loadData(mCurrentPage + 1);
+        // timer, whether or not the reply has arrived. A pull while the last page is still on its
+        // way asks for nothing.
+        if (!mLoading) {
+            mLoading = true;
+            loadData(mCurrentPage + 1);
+        }
         //延迟1s刷新
         new Handler().postDelayed(new Runnable() {
             @Override

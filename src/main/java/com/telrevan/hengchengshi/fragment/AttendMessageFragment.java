@@ -39,6 +39,11 @@ public class AttendMessageFragment extends BaseFragment implements AbPullToRefre
      * Last page that returned data; load-more asks for this plus one.
      */
     private int mCurrentPage = 1;
+    /**
+     * True from a footer load until its reply (or failure) is in, so a second pull meanwhile does
+     * not ask for the same page again.
+     */
+    private boolean mLoading;
     private static final String ROWS = "10";
 
 
@@ -124,19 +129,23 @@ public class AttendMessageFragment extends BaseFragment implements AbPullToRefre
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
             public void onFinish() {
-
+                mLoading = false;
             }
         });
     }
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        loadData(mCurrentPage + 1);
+        // A pull while the last page is still on its way asks for nothing.
+        if (!mLoading) {
+            mLoading = true;
+            loadData(mCurrentPage + 1);
+        }
         // The footer spinner is closed after a fixed 1000 ms, whether or not the request has
         // finished.
         new Handler().postDelayed(new Runnable() {

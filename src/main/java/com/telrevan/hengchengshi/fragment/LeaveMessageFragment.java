@@ -37,6 +37,11 @@ public class LeaveMessageFragment extends BaseFragment implements AbPullToRefres
      * Last page that returned data; load-more requests this plus one.
      */
     private int mCurrentPage = 1;
+    /**
+     * True from a footer load until its reply (or failure) is in, so a second pull meanwhile does
+     * not ask for the same page again.
+     */
+    private boolean mLoading;
     private static final String ROWS = "10";
 
     @Override
@@ -113,19 +118,23 @@ public class LeaveMessageFragment extends BaseFragment implements AbPullToRefres
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
             public void onFinish() {
-
+                mLoading = false;
             }
         });
     }
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        loadData(mCurrentPage + 1);
+        // A pull while the last page is still on its way asks for nothing.
+        if (!mLoading) {
+            mLoading = true;
+            loadData(mCurrentPage + 1);
+        }
         // The footer spinner is closed after a fixed 1000 ms, independent of the request
         // finishing.
         new Handler().postDelayed(new Runnable() {

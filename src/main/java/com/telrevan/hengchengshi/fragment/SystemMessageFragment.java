@@ -32,6 +32,11 @@ public class SystemMessageFragment extends BaseFragment implements AbPullToRefre
 	private SystemAdapter mSystemAdapter;
 	private List<com.telrevan.hengchengshi.bean.System> mSystemList;
 	private int     mCurrentPage = 1;
+	/**
+	 * True from a footer load until its reply (or failure) is in, so a second pull meanwhile does
+	 * not ask for the same page again.
+	 */
+	private boolean mLoading;
 
 	@Override
 	protected int getLayoutId() {
@@ -96,27 +101,31 @@ public class SystemMessageFragment extends BaseFragment implements AbPullToRefre
 						mSystemAdapter.notifyDataSetChanged();
 					}
 				}else{
-					// A non-zero status shows the server message; request failures are ignored.
+					// A non-zero status shows the server message.
 					mToast.showToast(systemResult.getMsg());
 				}
 			}
 
 			@Override
 			public void onReqFailed(String errorMsg) {
-
+				mToast.showToast(errorMsg);
 			}
 
 			@Override
 			public void onFinish() {
-
+				mLoading = false;
 			}
 		});
 	}
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		// Requests the page after the last one that returned data.
-		loadData(mCurrentPage+1);
+		// Requests the page after the last one that returned data; a pull while that request is
+		// still on its way asks for nothing.
+		if (!mLoading) {
+			mLoading = true;
+			loadData(mCurrentPage+1);
+		}
 		// The footer indicator is dismissed after a fixed 1 s, independent of the response.
 		new Handler().postDelayed(new Runnable() {
 			@Override
