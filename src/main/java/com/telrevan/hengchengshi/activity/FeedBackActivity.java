@@ -92,10 +92,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
                 }
 
-                // A failed request shows nothing and leaves the screen open.
+                // A failed request shows the error and leaves the screen open.
                 @Override
                 public void onReqFailed(String errorMsg) {
-
+                    mToast.showToast(errorMsg);
                 }
 
                 @Override

@@ -158,7 +158,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-
+                    mToast.showToast(errorMsg);
                 }
 
                 @Override

@@ -139,7 +139,7 @@ public class LeaveDetailActivity extends BaseActivity implements  View.OnClickLi
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class LeaveDetailActivity extends BaseActivity implements  View.OnClickLi
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override

@@ -101,7 +101,7 @@ public class MailBoxActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
