@@ -30,12 +30,14 @@ import com.telrevan.hengchengshi.fragment.AttendMessageFragment;
 import com.telrevan.hengchengshi.fragment.LeaveMessageFragment;
 import com.telrevan.hengchengshi.fragment.SystemMessageFragment;
 import com.telrevan.hengchengshi.util.GsonUtil;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -213,5 +215,20 @@ public class MessageTest {
         View leaveRow = new LeaveAdapter(context, Collections.singletonList(leave)).getView(0, null, parent);
         assertEquals("小明", ((TextView) leaveRow.findViewById(R.id.name)).getText().toString());
         assertEquals("", ((TextView) leaveRow.findViewById(R.id.state)).getText().toString());
+    }
+
+    @Test
+    public void aPictureAtASecureAddressIsFetchedFromTheWeb() {
+        TestSupport.backend();
+        String secure = C.Url.SERVICE_PATH.replace("http://", "https://") + "/files/attend.png";
+        // Picasso's log names each request it is given.
+        Picasso picasso = Picasso.with(RuntimeEnvironment.getApplication());
+        picasso.setLoggingEnabled(true);
+        try {
+            Robolectric.buildActivity(PictureDisplayActivity.class, new Intent().putExtra("picInfo", secure)).setup();
+        } finally {
+            picasso.setLoggingEnabled(false);
+        }
+        assertTrue(ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("Request{" + secure)));
     }
 }

@@ -47,11 +47,11 @@ public class PictureDisplayActivity extends BaseActivity {
 
 	private void loadData() {
 		if(!TextUtils.isEmpty(imgUrl)){
-			if(imgUrl.indexOf("http://")!=-1){
+			if(imgUrl.indexOf("http://")!=-1||imgUrl.indexOf("https://")!=-1){
 				Picasso.with(getApplicationContext()).load(imgUrl).placeholder(R.drawable.app_icon_normal).into(picDisplay);
 			}else{
 				if(RegexpUtils.isNumber(imgUrl)){
-					Picasso.with(getApplicationContext()).load(String.valueOf(imgUrl)).placeholder(R.drawable.app_icon_normal).into(picDisplay);
+					Picasso.with(getApplicationContext()).load(Integer.parseInt(imgUrl)).placeholder(R.drawable.app_icon_normal).into(picDisplay);
 				}else{
 					Picasso.with(getApplicationContext()).load(new File(imgUrl)).placeholder(R.drawable.app_icon_normal).into(picDisplay);
 				}

@@ -81,11 +81,11 @@ public class PreViewPictureActivity extends BaseActivity {
 
             image=bannerList[i];
             if (!TextUtils.isEmpty(image)) {
-                if (image.indexOf("http://") != -1) {
+                if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                     textSliderView.image(bannerList[i]);
                 } else {
                     if (RegexpUtils.isNumber(image)) {
-                        textSliderView.image(String.valueOf(image));
+                        textSliderView.image(Integer.parseInt(image));
                     } else {
                         textSliderView.image(new File(image));
                     }
@@ -119,6 +119,13 @@ public class PreViewPictureActivity extends BaseActivity {
                 1000 * 30,
                 1000 * 30,
                 true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The auto cycle runs on the slider's own Timer, which would outlive the screen.
+        mSliderLayout.stopAutoCycle();
+        super.onDestroy();
     }
 
 }
