@@ -31,6 +31,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Issue 6: the circle tab of HomeActivity against the backend stand-in (seed: post 2 by 王老师 with 3 pictures, post 1 by 小刚爸爸 with 2 comments, liked by 王老师). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +56,10 @@ public class CircleTest {
 
     private void openCircle(String phone) {
         TestSupport.loginAs(phone);
+        showCircle(2);
+    }
+
+    private void showCircle(int posts) {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         CircleFragment circle = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -48,7 +68,7 @@ public class CircleTest {
             }
         }
         list = (ListView) circle.getView().findViewById(R.id.listView);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == posts));
     }
 
     private Circle post(int row) {
@@ -75,6 +95,18 @@ public class CircleTest {
 
     private static void click(View v) {
         assertTrue(v.performClick());
+    }
+
+    /** Picasso hands finished pictures to the screen after a short delay, so the clock moves while waiting. */
+    private static boolean picassoWaitFor(BooleanSupplier condition) {
+        return TestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static int shownRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -181,5 +213,44 @@ public class CircleTest {
         SliderLayout slider = (SliderLayout) ((ViewGroup) gallery.findViewById(R.id.relativeLayout)).getChildAt(0);
         assertEquals(2, slider.getCurrentPosition());
         assertEquals(preview.getStringArrayExtra("imageArray")[2], slider.getCurrentSlider().getUrl());
+    }
+
+    /** The teacher takes a new avatar (/auth/icon) and posts once more, so the top post carries it. */
+    private static void postWithAvatar() throws IOException {
+        String token = TestSupport.loginAs("13900000001").getToken();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        OkHttpClient http = new OkHttpClient();
+        http.newCall(new Request.Builder().url(C.getCompletePath("/auth/icon")).post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("token", token).addFormDataPart("icon", "me.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()))
+                .build()).build()).execute().close();
+        http.newCall(new Request.Builder().url(C.getCompletePath("/circle/publish"))
+                .post(new FormBody.Builder().add("token", token).add("content", "新头像").build()).build()).execute().close();
+    }
+
+    @Test
+    public void aRecycledRowShowsTheDefaultAvatarForAnAuthorWithout() throws IOException {
+        postWithAvatar();
+        showCircle(3);
+        View row = row(0);
+        ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+        assertTrue(picassoWaitFor(() -> shownRes(icon) != R.drawable.app_icon_normal));
+        list.getAdapter().getView(2, row, list);
+        assertEquals(R.drawable.app_icon_normal, shownRes(icon));
+    }
+
+    private static SliderLayout gallery(String... images) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreViewPictureActivity.class).putExtra("imageArray", images);
+        PreViewPictureActivity gallery = Robolectric.buildActivity(PreViewPictureActivity.class, intent).setup().get();
+        return (SliderLayout) ((ViewGroup) gallery.findViewById(R.id.relativeLayout)).getChildAt(0);
+    }
+
+    @Test
+    public void theGalleryShowsSecureAddressesAndDrawableIds() {
+        TestSupport.backend();
+        String secure = C.Url.SERVICE_PATH.replace("http://", "https://") + "/files/craft_1.png";
+        assertEquals(secure, gallery(secure).getCurrentSlider().getUrl());
+        ImageView slide = (ImageView) gallery(String.valueOf(R.drawable.dynamic_default)).findViewById(R.id.daimajia_slider_image);
+        assertTrue(picassoWaitFor(() -> slide.getDrawable() != null));
     }
 }

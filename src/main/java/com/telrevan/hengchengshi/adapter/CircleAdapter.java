@@ -126,8 +126,7 @@ public class CircleAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Text, like state and comment count are bound before the media branch. Every field set
-        // here is reset on each bind so recycled rows do not keep old values, except mName and
-        // mIcon, which are only written when the value is non-empty.
+        // here is reset on each bind so recycled rows do not keep old values.
         showInfo(circle, viewHolder);
 
 
@@ -270,6 +269,8 @@ public class CircleAdapter extends BaseAdapter
     {
         if(!TextUtils.isEmpty(circle.getSendusernick())) {
             viewHolder.mName.setText(circle.getSendusernick());
+        } else {
+            viewHolder.mName.setText("");
         }
         //显示删除按钮
         if(TextUtils.equals("1",circle.getIsMe())) {
@@ -286,6 +287,9 @@ public class CircleAdapter extends BaseAdapter
                     .centerCrop()
                     .resize(100,100)
                     .into(viewHolder.mIcon);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.mIcon);
+            viewHolder.mIcon.setImageResource(R.drawable.app_icon_normal);
         }
         // The timestamp is formatted with the pattern yyyy年MM月dd日 HH:mm:ss; how getCreatetime is
         // interpreted depends on DateUtils.stampToDate.
@@ -458,13 +462,8 @@ public class CircleAdapter extends BaseAdapter
             return;
         }
 
-        // The box is cleared and the popup dismissed before the request is sent, so the text is
-        // lost if the request fails. onReqFailed shows no message.
-        mCommentEdit.setText("");
-        if(popupWindow != null && popupWindow.isShowing()) {
-                popupWindow.dismiss();
-        }
-
+        // The box is cleared and the popup dismissed only once the server has taken the comment,
+        // so a failed request leaves the text in the box.
         ArrayMap<String, String> param = new ArrayMap<>();
         param.put("circle_id", circleId);
         // Assumes MyApplication.user is set; a null user throws here.
@@ -486,6 +485,11 @@ public class CircleAdapter extends BaseAdapter
                         // throws.
                         if(commentResult.getStatus() ==0) {
                             ToastUtil.showToast("评论成功");
+                            mCommentEdit.setText("");
+                            if(popupWindow != null && popupWindow.isShowing()) {
+                                popupWindow.dismiss();
+                                popupWindow = null;
+                            }
                             //刷新当前列表
                             if(commentResult.getData() != null) {
                                 for(Circle circle: dataList) {
@@ -514,7 +518,7 @@ public class CircleAdapter extends BaseAdapter
 
                     @Override
                     public void onReqFailed(String errorMsg) {
-
+                        ToastUtil.showToast("评论失败");
                     }
 
                     @Override
