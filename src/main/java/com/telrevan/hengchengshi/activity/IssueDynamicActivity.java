@@ -582,6 +582,11 @@ public class IssueDynamicActivity extends BaseActivity implements View.OnClickLi
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(dataSource);
         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retr.release();
+        } catch (Exception ex) { // release() declares IOException from API 29
+            ex.printStackTrace();
+        }
         return time;
     }
 

@@ -40,9 +40,14 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position1) {
-        // Empty entries are skipped entirely, so a recycled holder keeps its previous image, tag
-        // and click handler.
+        // An empty entry shows the default picture and takes no click, so a recycled holder keeps
+        // neither the previous image, tag nor click handler.
         if (TextUtils.isEmpty(mCircleImages[position1])) {
+            ImageView img = ((ImageHolder) holder).img;
+            Picasso.with(context).cancelRequest(img);
+            img.setImageResource(R.drawable.dynamic_default);
+            img.setTag(null);
+            img.setOnClickListener(null);
         } else {
             int position = position1;
             final ImageHolder imageHolder = (ImageHolder) holder;

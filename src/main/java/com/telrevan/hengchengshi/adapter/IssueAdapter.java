@@ -80,6 +80,8 @@ public class IssueAdapter extends BaseAdapter {
         }
 
         if(position == datas.size()){
+            // A picture load still pending for this recycled cell would cover the add icon later.
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.issue));
             holder.imageDelete.setVisibility(View.GONE);
             // This hides the add cell at position 6 or beyond, but getCount never reaches that
@@ -97,11 +99,11 @@ public class IssueAdapter extends BaseAdapter {
                 image = datas.get(position).getPath();
             }
             if(!TextUtils.isEmpty(image)){
-                if(image.indexOf("http://") != -1){
+                if(image.indexOf("http://") != -1 || image.indexOf("https://") != -1){
                     Picasso.with(context).load(image).placeholder(R.drawable.dynamic_default)
                             .error(R.drawable.dynamic_default).resize(500,500).centerInside().into(holder.image);
                 }else if(RegexpUtils.isNumber(image)){
-                    Picasso.with(context).load(String.valueOf(image)).placeholder(R.drawable.dynamic_default)
+                    Picasso.with(context).load(Integer.parseInt(image)).placeholder(R.drawable.dynamic_default)
                             .error(R.drawable.dynamic_default).resize(500,500).centerInside().into(holder.image);
                 }else{
                     // Unlike the other branches, a local file that fails to load has no error

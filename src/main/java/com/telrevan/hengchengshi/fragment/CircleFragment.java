@@ -141,8 +141,8 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
             public void onReqSuccess(String result) {
                 CircleResult circleResult = GsonUtil.GsonToBean(result, CircleResult.class);
                 if (circleResult.getStatus() == 0) {
-                    // Unlike the message lists, an empty non-null page is still accepted and
-                    // advances mCurrentPage.
+                    // An empty non-null page is still accepted (page "1" then empties the list),
+                    // but only page "1" or a page with items moves mCurrentPage.
                     if (circleResult.getData() != null) {
                         // Page "1" clears the list first so a refresh replaces it rather than
                         // appending.
@@ -152,7 +152,9 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
                         mCircleList.addAll(circleResult.getData());
                         mDynamicAdapter.notifyDataSetChanged();
                         // The page is a string here; Integer.valueOf throws if it is not numeric.
-                        mCurrentPage = Integer.valueOf(currentPage);
+                        if (circleResult.getData().size() > 0 || TextUtils.equals("1", currentPage)) {
+                            mCurrentPage = Integer.valueOf(currentPage);
+                        }
                     }
                 } else {
                     mToast.showToast(circleResult.getMsg());
