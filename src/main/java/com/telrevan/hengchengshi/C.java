@@ -15,7 +15,7 @@ public class C {
 	public static final class Url {
 
 		// 服务器路径
-		public static String SERVICE_PATH = "http://203.0.113.10:8080";
+		public static String SERVICE_PATH = "https://203.0.113.10:8080";
 		
 		/**
 		 * 接口url

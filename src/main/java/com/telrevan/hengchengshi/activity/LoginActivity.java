@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         C.Url.SERVICE_PATH = "http://172.18.3.79:8080";
                                         break;
                                     case 2:
-                                        C.Url.SERVICE_PATH = "http://dev-server.example/";
+                                        C.Url.SERVICE_PATH = "https://dev-server.example/";
                                         break;
                                 }
                             }
