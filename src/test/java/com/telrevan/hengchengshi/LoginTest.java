@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Logging in: LoginActivity against /auth/login. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,15 @@ public class LoginTest {
         assertTrue(TestSupport.waitFor(() -> "密码错误".equals(TestSupport.lastToast())));
         assertNull(shadow.getNextStartedActivity());
         assertNull(MyApplication.user);
+    }
+
+    @Test
+    public void aDoubleTapLeavesNoLoadingDialogBehind() {
+        login("13800000001", "654321");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        // both answers come back: each loading dialog is closed for good, not just hidden
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().allMatch(d -> shadowOf(d).hasBeenDismissed())));
     }
 
     @Test

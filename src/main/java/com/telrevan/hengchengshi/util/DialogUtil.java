@@ -24,7 +24,7 @@ public class DialogUtil {
     private static QMUITipDialog loadingDialog;
 
     public static void showLoadingDialog(Activity mContext, String message) {
-
+        hideLoadingDialog();
         // 图标类型 1：加载中
         loadingDialog = new QMUITipDialog.Builder(mContext)
                 .setIconType(1)
@@ -35,8 +35,9 @@ public class DialogUtil {
 
     public static void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
+        loadingDialog = null;
     }
     protected Context mContext;
     protected TextView mPositiveBtnText, mNegativeBtnText;
