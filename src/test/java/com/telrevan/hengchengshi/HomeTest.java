@@ -189,6 +189,8 @@ public class HomeTest {
         assertTrue(TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction())));
         Intent install = shadowOf(home).getNextStartedActivity();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File[] saved = home.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith("hengchengshi.apk"));
         assertEquals(1, saved.length);

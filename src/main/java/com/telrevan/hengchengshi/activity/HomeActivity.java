@@ -553,6 +553,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
                         new DownloadUtil.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(final String path) {
+                        pd.dismiss();
                         Log.d(TAG, "onDownloadSuccess: 下载成功");
                         //自动安装新版本
                         Intent i = new Intent(Intent.ACTION_VIEW);
