@@ -57,11 +57,17 @@ public class LauncherActivity extends AppCompatActivity {
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 300) {
-                // A permanently denied permission opens the system settings dialog with code 301,
-                // and checkLogin is not called from this branch. A one-time denial still goes on
-                // to checkLogin.
+                // A permanently denied permission opens the system settings dialog with code 301;
+                // checkLogin follows its Cancel or the return from settings (onActivityResult). A
+                // one-time denial goes straight on to checkLogin.
                 if (AndPermission.hasAlwaysDeniedPermission(LauncherActivity.this, deniedPermissions)) {
-                    AndPermission.defaultSettingDialog(LauncherActivity.this, 301).show();
+                    AndPermission.defaultSettingDialog(LauncherActivity.this, 301)
+                            .setNegativeButton(R.string.permission_cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    checkLogin();
+                                }
+                            }).show();
                 } else {
                     checkLogin();
                 }
@@ -166,6 +172,9 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 301) {
+            checkLogin();
+        }
     }
 
 
