@@ -16,6 +16,7 @@ import com.telrevan.hengchengshi.activity.*;
 import com.telrevan.hengchengshi.bean.result.*;
 import com.telrevan.hengchengshi.global.*;
 import com.telrevan.hengchengshi.util.*;
+import com.telrevan.hengchengshi.util.file.FileUtil;
 import com.telrevan.hengchengshi.view.*;
 import com.umeng.message.PushAgent;
 import org.junit.Test;
@@ -151,6 +152,24 @@ public class AccountTest {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertTrue(r.body().bytes().length > 0);
         }
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedThoughTheScreenWasRecreatedMeanwhile() throws Exception {
+        TestSupport.loginAs("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class).setup();
+        user.get().findViewById(R.id.user_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_cam).performClick();
+        Intent capture = shadowOf(user.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtil.getSDPath(user.get()), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        user.recreate(); // e.g. turned while the camera app was open
+        shadowOf(user.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(toast("修改头像成功"));
     }
 
     @Test

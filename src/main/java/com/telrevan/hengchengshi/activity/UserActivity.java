@@ -68,7 +68,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout mRootView;
     /**
      * Target file for the camera capture; it is set in doTakePhoto before the camera starts and
-     * read back when CAMERA_WITH_DATA returns, so it must still hold the same path at that point.
+     * read back when CAMERA_WITH_DATA returns, so its path is kept in the saved state in case the
+     * screen is recreated meanwhile.
      */
     private File currentPhotoFile;
 
@@ -85,6 +86,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoFile") != null) {
+            currentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPhotoFile != null) {
+            outState.putString("currentPhotoFile", currentPhotoFile.getPath());
+        }
     }
 
     @Override
