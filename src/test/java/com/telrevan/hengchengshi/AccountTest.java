@@ -175,6 +175,7 @@ public class AccountTest {
     @Test
     public void myChildShowsTheFirstChildAndThePopupSwitches() {
         TestSupport.loginAs("13800000001");
+        MyApplication.user.getData().remove(1); // the second child was linked after this login
         MyChildActivity child = Robolectric.buildActivity(MyChildActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> "小明".equals(row(child, R.id.name))));
         assertEquals("大一班", row(child, R.id.classInfo));
