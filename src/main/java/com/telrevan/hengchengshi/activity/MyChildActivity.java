@@ -106,15 +106,14 @@ public class MyChildActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else {
-                    // A non-zero status shows the server message. Request failures reach only the
-                    // empty callbacks.
+                    // A non-zero status shows the server message; a request failure shows its own.
                     mToast.showToast(childResult.getMsg());
                 }
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
