@@ -203,8 +203,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
                                 ImHelper.getInstance().setContactList(contactList);
                                 if(mApplication.user.getContacts() != null){
                                     mApplication.user.getContacts().clear();
-                                    mApplication.user.setContacts(personResult.getData());
                                 }
+                                mApplication.user.setContacts(personResult.getData());
                                 //存储联系人列表
                                 SharedPreferenceUtils.put(getApplication(), "user_json",
                                         GsonUtil.GsonString(mApplication.user));
