@@ -31,6 +31,7 @@ import com.telrevan.hengchengshi.util.http.RequestManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -233,8 +234,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static String getProperties(Context context, String key) {
         String url = null;
         Properties properties = new Properties();// 属性集合对象
-        try {
-            properties.load(context.getAssets().open("config.properties"));// 将属性文件流装载到Properties对象中
+        try (InputStream in = context.getAssets().open("config.properties")) {
+            properties.load(in);// 将属性文件流装载到Properties对象中
             url = properties.getProperty(key);// 根据key取出相应的value值
         } catch (Exception e) {
             e.printStackTrace();
