@@ -55,7 +55,8 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -168,13 +169,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                 case PHOTO_PICKED_WITH_DATA:
                     if (data != null) {
                         Uri uri = data.getData();
-                        try {
+                        try (InputStream in = getContentResolver().openInputStream(uri)) {
                             // The gallery returns a content URI, so the image is read through the
                             // content resolver; if the stream cannot be opened, only a stack trace
                             // is printed and no upload happens.
-                            mSelectImage = BitmapUtil.compressImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)), true);
+                            mSelectImage = BitmapUtil.compressImage(BitmapFactory.decodeStream(in), true);
                             modifyIcon(mSelectImage);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
