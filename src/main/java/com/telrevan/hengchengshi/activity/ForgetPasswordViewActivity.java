@@ -86,6 +86,12 @@ public class ForgetPasswordViewActivity extends BaseActivity implements View
         mTimer = new TimeCount(DURATION, INTERVAL);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
     // 开启计时器
     public void openTimer() {
         // The guard checks the button that TimeCount's callbacks write to, not the timer itself.
