@@ -151,6 +151,15 @@ public class MyPushIntentService extends UmengMessageService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setAutoCancel(true);
         
+        // Request code 0 and fixed id 103 mean each new message replaces the previous notification
+        // and its intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        
+        // Set on the builder before build(), so the posted notification carries them.
+        builder.setFullScreenIntent(contentIntent, true);
+        
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        
     	Notification mNotification = builder.build(); 
 
     	//设置状态栏的通知图标
@@ -171,19 +180,10 @@ public class MyPushIntentService extends UmengMessageService {
         mNotification.contentView = contentView;
         
         
-        // Request code 0 and fixed id 103 mean each new message replaces the previous notification
-        // and its intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        
         //把Intent设置给notification
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         mNotification.contentIntent  = contentIntent;
         
-        // These builder calls come after build(), so they do not affect the notification that is
-        // posted.
-        builder.setFullScreenIntent(contentIntent, true);
-        
-        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         mNotificationManager.notify(103, mNotification);
     }
     
