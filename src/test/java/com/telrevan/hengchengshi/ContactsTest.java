@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.telrevan.hengchengshi.activity.AddFriendActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import backend.ContactsPart;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -106,6 +108,32 @@ public class ContactsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 2));
         assertFalse(contacts.areFriends(ME, "13800000002"));
+    }
+
+    @Test
+    public void manyFriendsWithDigitNicksSortLetteredFirstInBothLists() {
+        Backend b = TestSupport.backend();
+        ContactsPart contacts = ContactsPart.of(b);
+        TestSupport.loginAs(ME);
+        // 32 more parents of class 1, all friends, every other one with a nick that starts with a digit
+        for (int i = 0; i < 32; i++) {
+            JsonObject user = b.userByPhone("13800000002").deepCopy();
+            user.addProperty("phone", "137000000" + (10 + i));
+            user.addProperty("nick", i % 2 == 0 ? String.valueOf(i) : "a" + i);
+            b.users.add(user);
+            contacts.addFriendship(ME, "137000000" + (10 + i));
+        }
+        FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        ListView list = (ListView) family.findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() == 35));
+        assertEquals("a1", ((Person) list.getItemAtPosition(1)).getNick());
+        assertEquals("小刚爸爸", ((Person) list.getItemAtPosition(18)).getNick());
+        assertEquals("#", ((Person) list.getItemAtPosition(19)).getHeaderWord());
+        assertEquals("#", ((Person) list.getItemAtPosition(34)).getHeaderWord());
+
+        RecyclerView rv = recycler(Robolectric.buildActivity(ContactListActivity.class).setup().get());
+        assertTrue(TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 36));
+        assertEquals("a1", ((TextView) row(rv, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

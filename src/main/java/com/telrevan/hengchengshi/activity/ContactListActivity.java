@@ -158,7 +158,7 @@ public class ContactListActivity extends BaseActivity {
                         mMessageList.addAll(getSortList(personResult.getData()));
                         // Entries whose header is A-Z (codes 65 to 90) sort before "#" entries.
                         // Two lettered contacts are compared by their full pinyin, so "zhang" and
-                        // "li" end up in the order li, zhang.
+                        // "li" end up in the order li, zhang; "#" entries keep their order.
                         Collections.sort(mMessageList, new Comparator<Person>() {
                             @Override
                             public int compare(Person lhs, Person rhs) {
@@ -169,8 +169,10 @@ public class ContactListActivity extends BaseActivity {
                                         return lhs.getPinyin().compareTo(rhs.getPinyin());
                                     else
                                         return -1;
-                                else
+                                else if (rhs_ascii >= 65 && rhs_ascii <= 90)
                                     return 1;
+                                else
+                                    return 0;
                             }
                         });
                         mContactAdapter.notifyDataSetChanged();

@@ -303,7 +303,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                                 // 90) come first, ordered by full pinyin string; a lettered
                                 // contact goes before a "#" one. For example headers "B" and "#"
                                 // return -1, so B comes first, and "wang" sorts before "zhang"
-                                // since both are lettered.
+                                // since both are lettered; two "#" contacts keep their order.
                                 int lhs_ascii = lhs.getHeaderWord().toUpperCase().charAt(0);
                                 int rhs_ascii = rhs.getHeaderWord().toUpperCase().charAt(0);
 
@@ -312,8 +312,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                                     return lhs.getPinyin().compareTo(rhs.getPinyin());
                                 }else if(lhs_ascii >= 65 && lhs_ascii <= 90 && !(rhs_ascii >= 65 && rhs_ascii <= 90)){
                                     return -1;
-                                }else {
+                                }else if(rhs_ascii >= 65 && rhs_ascii <= 90){
                                     return 1;
+                                }else {
+                                    return 0;
                                 }
                             }
                         });
@@ -440,8 +442,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                                     return lhs.getPinyin().compareTo(rhs.getPinyin());
                                 }else if(lhs_ascii >= 65 && lhs_ascii <= 90 && !(rhs_ascii >= 65 && rhs_ascii <= 90)){
                                     return -1;
-                                }else {
+                                }else if(rhs_ascii >= 65 && rhs_ascii <= 90){
                                     return 1;
+                                }else {
+                                    return 0;
                                 }
                             }
                         });
