@@ -82,7 +82,7 @@ public class AddFriendAdapter extends BaseRecyclerAdapter {
 
         String image = friendHandle.getImageurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(cxt)
                         .load(image)
                         .placeholder(R.drawable.baby_icon)
@@ -91,7 +91,7 @@ public class AddFriendAdapter extends BaseRecyclerAdapter {
                         .into(((ImageView) helper.getView(R.id.user_icon)));
             } else if (RegexpUtils.isNumber(image)) {
                 Picasso.with(cxt)
-                        .load(String.valueOf(image))
+                        .load(Integer.parseInt(image))
                         .placeholder(R.drawable.baby_icon)
                         .centerInside()
                         .resize(200, 200)

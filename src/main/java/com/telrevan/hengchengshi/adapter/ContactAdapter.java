@@ -58,7 +58,7 @@ public class ContactAdapter extends BaseRecyclerAdapter{
 
         String image = person.getImageurl();
         if(!TextUtils.isEmpty(image)) {
-            if(image.indexOf("http://") != -1) {
+            if(image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(cxt)
                         .load(image)
                         .placeholder(R.drawable.baby_icon)
@@ -68,7 +68,7 @@ public class ContactAdapter extends BaseRecyclerAdapter{
             } else {
                 if(RegexpUtils.isNumber(image)) {
                     Picasso.with(cxt)
-                            .load(String.valueOf(image))
+                            .load(Integer.parseInt(image))
                             .placeholder(R.drawable.baby_icon)
                             .centerInside()
                             .resize(200,200)

@@ -45,11 +45,11 @@ public class FriendHandleAdapter extends BaseRecyclerAdapter {
 
         String image = friendHandle.getImageurl();
         if (!TextUtils.isEmpty(image)) {
-            if (image.indexOf("http://") != -1) {
+            if (image.indexOf("http://") != -1 || image.indexOf("https://") != -1) {
                 Picasso.with(cxt).load(image).placeholder(R.drawable.baby_icon).centerInside().resize(200, 200)
                         .into((ImageView) holder.getView(R.id.civ_icon));
             } else if (RegexpUtils.isNumber(image)) {
-                Picasso.with(cxt).load(String.valueOf(image)).placeholder(R.drawable.baby_icon).centerInside().resize(200, 200)
+                Picasso.with(cxt).load(Integer.parseInt(image)).placeholder(R.drawable.baby_icon).centerInside().resize(200, 200)
                         .into((ImageView) holder.getView(R.id.civ_icon));
             } else {
                 Picasso.with(cxt).load(new File(image)).placeholder(R.drawable.baby_icon).centerInside().resize(200, 200)
