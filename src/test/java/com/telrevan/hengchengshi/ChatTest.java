@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.telrevan.hengchengshi.activity.GroupDetailActivity;
 import com.telrevan.hengchengshi.activity.HomeActivity;
 import com.telrevan.hengchengshi.activity.LoginActivity;
 import com.telrevan.hengchengshi.activity.ModifyGroupNameActivity;
+import com.telrevan.hengchengshi.base.activity.BaseActivity;
 import com.telrevan.hengchengshi.fragment.MessageFragment;
 import com.telrevan.hengchengshi.util.ImHelper;
 import com.telrevan.hengchengshi.view.BaseTitle;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The message tab, chats and groups (issue 8) and the IM's live friend status (issue 7, job 5), on the IM stand-in. */
@@ -137,6 +140,17 @@ public class ChatTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits, without running the UI thread, until a worker of the screen has posted message what. */
+    private static void posted(Activity screen, int what) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(screen);
+        for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(what) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(handler.hasMessages(what));
+    }
+
     private static Intent resultOf(Activity activity) {
         assertTrue(TestSupport.waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -221,9 +235,14 @@ public class ChatTest {
     }
 
     @Test
-    public void groupListShowsTheJoinedGroupsAndOpensOnesChat() {
-        GroupActivity groups = open(GroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class));
+    public void groupListShowsTheJoinedGroupsAndOpensOnesChat() throws Exception {
+        GroupActivity groups;
+        synchronized (EMCloud.get()) { // the IM stand-in answers once the screen is up
+            groups = open(GroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class));
+        }
         RecyclerView list = (RecyclerView) groups.findViewById(R.id.recyclerView);
+        posted(groups, 0); // the fetched groups reach the shown list on the UI thread only
+        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("大一班", text(row(list, 0), R.id.tv_name));
         assertEquals("小二班", text(row(list, 1), R.id.tv_name));
@@ -270,11 +289,16 @@ public class ChatTest {
     }
 
     @Test
-    public void ownerInvitesRemovesRenamesAndDissolves() {
+    public void ownerInvitesRemovesRenamesAndDissolves() throws Exception {
         EMGroup g = group(ME, "周末活动", PEER);
-        GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
-                .putExtra("groupId", g.getGroupId()).putExtra("groupOwner", ME).putExtra("groupName", "周末活动"));
+        GroupDetailActivity detail;
+        synchronized (EMCloud.get()) { // the IM stand-in answers once the screen is up
+            detail = open(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("groupId", g.getGroupId()).putExtra("groupOwner", ME).putExtra("groupName", "周末活动"));
+        }
         RecyclerView grid = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        posted(detail, 0); // fetched, invited and removed members reach the grid's list on the UI thread only
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 4)); // owner, member, invite, remove
         assertEquals(ME, text(row(grid, 0), R.id.member_nick));
 
@@ -285,7 +309,12 @@ public class ChatTest {
         assertTrue(TestSupport.waitFor(() -> candidates.getAdapter().getItemCount() == 1)); // the friend not yet in it
         row(candidates, 0).performClick();
         ((BaseTitle) picker.findViewById(R.id.baseTitle)).mRight.performClick();
-        shadowOf(detail).receiveResult(invite.intent, Activity.RESULT_OK, resultOf(picker));
+        Intent invited = resultOf(picker);
+        synchronized (EMCloud.get()) {
+            shadowOf(detail).receiveResult(invite.intent, Activity.RESULT_OK, invited);
+        }
+        posted(detail, 1);
+        assertEquals(4, grid.getAdapter().getItemCount());
         assertTrue(TestSupport.waitFor(() -> "邀请成功".equals(TestSupport.lastToast())));
         assertEquals(Arrays.asList(PEER, TEACHER), g.getMembers());
 
@@ -298,7 +327,13 @@ public class ChatTest {
         assertEquals(PEER, text(row(members, 0), R.id.tv_name));
         row(members, 0).performClick();
         ((BaseTitle) picker.findViewById(R.id.baseTitle)).mRight.performClick();
-        shadowOf(detail).receiveResult(remove.intent, Activity.RESULT_OK, resultOf(picker));
+        Intent removed = resultOf(picker);
+        int cells = grid.getAdapter().getItemCount();
+        synchronized (EMCloud.get()) {
+            shadowOf(detail).receiveResult(remove.intent, Activity.RESULT_OK, removed);
+        }
+        posted(detail, 2);
+        assertEquals(cells, grid.getAdapter().getItemCount());
         assertTrue(TestSupport.waitFor(() -> "踢出成功".equals(TestSupport.lastToast())));
         assertEquals(Arrays.asList(TEACHER), g.getMembers());
 

@@ -1,7 +1,7 @@
 /*
  * Lists the chat groups the user has joined and opens a group chat when a row is tapped. loadData
- * fetches the groups from the Hyphenate server on a worker thread and appends them to mGroupList.
- * It then sends an empty message, and the handler set in initData notifies the adapter.
+ * fetches the groups from the Hyphenate server on a worker thread and sends them in a message; the
+ * handler set in initData appends them to mGroupList and notifies the adapter.
  * onNewIntent removes one group by its groupId extra without reloading the list.
  */
 package com.telrevan.hengchengshi.activity;
@@ -35,8 +35,8 @@ public class GroupActivity extends BaseActivity {
 
     private RecyclerView mRecyclerView;
     /**
-     * Appended to by loadData's worker thread and read by the adapter. The adapter only learns of
-     * new rows when the handler message arrives.
+     * Read by the adapter and changed on the UI thread only: loadData's rows are appended when the
+     * handler message arrives.
      */
     private List<Group> mGroupList;
     private GroupAdapter mAdapter;
@@ -99,10 +99,15 @@ public class GroupActivity extends BaseActivity {
         });
 
         loadData();
-        // Any message, whatever its what value, just refreshes the adapter.
+        // Message 0 carries the fetched groups; message 1 tells that the fetch failed.
         mHandler.setHandler(new IHandler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    mToast.showToast("获取群组失败,请稍后重试");
+                    return;
+                }
+                mGroupList.addAll((List<Group>) msg.obj);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -111,7 +116,7 @@ public class GroupActivity extends BaseActivity {
     /**
      * getJoinedGroupsFromServer blocks on the network, hence the separate thread. Rows are
      * appended, not replaced, so a second call adds the same groups again. An empty result sends
-     * no message, and a HyphenateException is only printed, leaving the list as it was.
+     * no message, and a HyphenateException sends message 1, leaving the list as it was.
      */
     private void loadData() {
         new Thread(new Runnable() {
@@ -122,13 +127,15 @@ public class GroupActivity extends BaseActivity {
                     List<EMGroup> grouplist = EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
                     //需异步处理
                     if (grouplist != null && grouplist.size() > 0) {
+                        List<Group> groups = new ArrayList<>();
                         for (EMGroup group : grouplist) {
-                            mGroupList.add(new Group(group.getGroupName(), group.getGroupId(), group.getOwner()));
+                            groups.add(new Group(group.getGroupName(), group.getGroupId(), group.getOwner()));
                         }
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.obtainMessage(0, groups).sendToTarget();
                     }
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         }).start();

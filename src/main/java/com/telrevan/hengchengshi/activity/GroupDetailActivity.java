@@ -3,9 +3,10 @@
  * initData reads the group id, owner and name from the launching intent, works out owner and
  * class-group status, puts the owner into mMemberList and starts a background fetch of the other
  * members. Every IM call runs on its own thread and reports back by posting a numbered message to
- * mHandler, whose handler refreshes the adapter or shows a toast. The same mMemberList instance is
- * shared with GroupMemberAdapter, so edits to it show after notifyDataSetChanged. Invite, remove
- * and rename results come back through onActivityResult with the request codes below.
+ * mHandler, whose handler changes the member list, refreshes the adapter or shows a toast. The same
+ * mMemberList instance is shared with GroupMemberAdapter, so it is changed on the UI thread only and
+ * edits to it show after notifyDataSetChanged. Invite, remove and rename results come back through
+ * onActivityResult with the request codes below.
  */
 package com.telrevan.hengchengshi.activity;
 
@@ -70,7 +71,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 	/**
 	 * Backing list shared with mAdapter; the owner entry is added first, and fetched, invited or
-	 * removed members change it afterwards.
+	 * removed members change it afterwards, on the UI thread.
 	 */
 	private ArrayList<EaseUser> mMemberList;
 
@@ -158,17 +159,19 @@ public class GroupDetailActivity extends BaseActivity {
 		// Started after the adapter is set, so message 0 has an adapter to refresh.
 		loadMemberList();
 
-		// Worker threads in this class report through these codes: 0 list loaded, 1 invite done, 2
-		// removal done, 3 group left or destroyed, 4 IM failure.
+		// Worker threads in this class report through these codes: 0 list loaded, 1 invite done (both
+		// carry the members to add), 2 removal done, 3 group left or destroyed, 4 IM failure.
 		mHandler.setHandler(new IHandler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
                     case 0:
+                        mMemberList.addAll((List<EaseUser>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                         break;
                     case 1:
                         mToast.showToast("邀请成功");
+                        mMemberList.addAll((List<EaseUser>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                         break;
                     case 2:
@@ -187,6 +190,7 @@ public class GroupDetailActivity extends BaseActivity {
                         break;
                     case 4:
                         mToast.showToast("操作失败,请稍后重试");
+                        mAdapter.notifyDataSetChanged();
                         break;
 
                 }
@@ -215,8 +219,8 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on a new thread because fetchGroupMembers blocks; any exception is only printed, so on
-	 * failure no message is posted and the grid is not refreshed.
+	 * Runs on a new thread because fetchGroupMembers blocks; on any exception message 4 tells the
+	 * user, and the grid keeps the owner alone.
 	 */
 	private void loadMemberList(){
 		new Thread(new Runnable() {
@@ -235,23 +239,25 @@ public class GroupDetailActivity extends BaseActivity {
 					} while(!TextUtils.isEmpty(result.getCursor()) && result.getData().size() == 100);
 
 					EaseUser easeUser;
+					List<EaseUser> members = new ArrayList<>();
 					Map<String,EaseUser> contactList = ImHelper.getInstance().getContactList();
 					// Known contacts are reused; unknown ids get the same placeholder as the
 					// owner.
 					for (String member : memberList) {
 						easeUser = contactList.get(member);
 						if (easeUser != null) {
-							mMemberList.add(easeUser);
+							members.add(easeUser);
 						}else {
 							easeUser = new EaseUser(member);
 							easeUser.setAvatar(String.valueOf(R.drawable.ease_default_avatar));
 							easeUser.setNickname(member);
-							mMemberList.add(easeUser);
+							members.add(easeUser);
 						}
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, members).sendToTarget();
 				} catch (Exception e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -295,16 +301,17 @@ public class GroupDetailActivity extends BaseActivity {
                     EMClient.getInstance().groupManager().addUsersToGroup(mGroupId, selecteds);  // 需异步处理
 
 					EaseUser easeUser;
+					List<EaseUser> members = new ArrayList<>();
                     // Local entries are added only after addUsersToGroup returns without throwing,
                     // using the picker's avatar URL and nick.
                     for (FriendHandle friend : list) {
 						easeUser = new EaseUser(friend.getUsername());
 						easeUser.setAvatar(friend.getImageurl());
 						easeUser.setNickname(friend.getNick());
-						mMemberList.add(easeUser);
+						members.add(easeUser);
                     }
 
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, members).sendToTarget();
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(4);
@@ -330,21 +337,26 @@ public class GroupDetailActivity extends BaseActivity {
                     // Members are removed one request at a time; if a later request throws, those
                     // already removed stay removed on the server and in mMemberList, and message 4
                     // is sent instead of 2.
-                    for (String userName : selecteds){
+                    for (final String userName : selecteds){
 						EMClient.getInstance().groupManager().removeUserFromGroup(mGroupId, userName);
 
-						// 本地群成员数据同步
-						EaseUser temp = null;
-						// Scans the whole list and keeps the last entry whose username matches;
-						// ids with no local entry are skipped.
-						for (EaseUser easeUser : mMemberList){
-							if ( TextUtils.equals(userName, easeUser.getUsername())){
-								temp = easeUser;
+						// 本地群成员数据同步, on the UI thread before message 2 or 4
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								EaseUser temp = null;
+								// Scans the whole list and keeps the last entry whose username
+								// matches; ids with no local entry are skipped.
+								for (EaseUser easeUser : mMemberList){
+									if ( TextUtils.equals(userName, easeUser.getUsername())){
+										temp = easeUser;
+									}
+								}
+								if (temp != null){
+									mMemberList.remove(temp);
+								}
 							}
-						}
-						if (temp != null){
-							mMemberList.remove(temp);
-						}
+						});
 					}
 
                     mHandler.sendEmptyMessage(2);
