@@ -45,7 +45,8 @@ public class ChatRoomActivity extends BaseActivity {
 
     private EaseChatFragment chatFragment;
     /**
-     * Static handle to the current screen. It is set in initViews and cleared in onDestroy.
+     * Static handle to the current screen. It is set in initViews and cleared in onDestroy, unless a
+     * newer chat screen holds it by then.
      */
     public static ChatRoomActivity activityInstance;
     private String toChatUsername;
@@ -64,7 +65,10 @@ public class ChatRoomActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        // A chat opened for another peer may already have taken the handle.
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         if (broadcastManager != null && broadcastReceiver != null) {
             broadcastManager.unregisterReceiver(broadcastReceiver);
         }

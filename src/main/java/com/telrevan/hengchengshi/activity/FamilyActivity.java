@@ -230,9 +230,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
      */
     private void deleteFriend(final int index) {
         // The user's phone number is sent as username, together with the friend's username.
+        final Person person = mMessageList.get(index);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("username", mApplication.user.getPhone());
-        params.put("friend_username", mMessageList.get(index).getUsername());
+        params.put("friend_username", person.getUsername());
         mRequestManager.requestPostByAsynWithForm(C.getCompletePath("/comm/del"), getLocalClassName(), params, new IReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
@@ -242,9 +243,9 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 if(deleteResult.getStatus() == 0){
 
                     //删除会话
-                    ImHelper.getInstance().deleteConversation(mMessageList.get(index).getUsername(), getApplicationContext());
+                    ImHelper.getInstance().deleteConversation(person.getUsername(), getApplicationContext());
 
-                    mMessageList.remove(index);
+                    mMessageList.remove(person);
                     mCharAdapter.notifyDataSetChanged();
                 }
                 else{
@@ -252,10 +253,10 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            // A failed request ends here with no message and no change to the list.
+            // A failed request shows why and leaves the list unchanged.
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
@@ -331,7 +332,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                mToast.showToast(errorMsg);
             }
 
             @Override
@@ -426,11 +427,11 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case "action_pass":  //有人通过了我的好友请求
                         // The new friend is built from the broadcast's nick, pinyin, header
-                        // letter, imageUrl and username, then the whole list is re-sorted with the
-                        // same rule as loadFriendList.
+                        // letter ("#" when not A-Z, as in getSortList), imageUrl and username, then
+                        // the whole list is re-sorted with the same rule as loadFriendList.
                         String pinyin = PinYinUtils.getPinyin(nick);
                         String Fpinyin = pinyin.substring(0, 1).toUpperCase();
-                        mMessageList.add(new Person(nick, pinyin, Fpinyin, iamgeUrl, username, "1"));
+                        mMessageList.add(new Person(nick, pinyin, Fpinyin.matches("[A-Z]") ? Fpinyin : "#", iamgeUrl, username, "1"));
                         Collections.sort(mMessageList, new Comparator<Person>() {
                             @Override
                             public int compare(Person lhs, Person rhs) {

@@ -143,7 +143,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         popWnd.dismiss();
-                        // Uses the position captured at the long press as the index into
+                        // The position captured at the long press picks the row in
                         // mFriendHandleList.
                         deleteFriend(position);
                     }
@@ -152,9 +152,10 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void agreeApply(final int position) {
+                final FriendHandle friendHandle = mFriendHandleList.get(position);
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("username", MyApplication.user.getPhone());
-                params.put("friend_username", mFriendHandleList.get(position).getUsername());
+                params.put("friend_username", friendHandle.getUsername());
                 // The server takes the current user's phone as username and the requester's
                 // username as friend_username.
                 RequestManager.getInstance().requestPostByAsynWithForm(C.getCompletePath("/comm/pass"),
@@ -166,9 +167,9 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
                                 // "1" rather than being removed; any other status shows the
                                 // server's msg.
                                 if (agreeResult.getStatus() == 0) {
-                                    saveFriendInfo(position);
+                                    saveFriendInfo(friendHandle);
                                     isRefrensh = true;
-                                    mFriendHandleList.get(position).setState("1");
+                                    friendHandle.setState("1");
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showToast(agreeResult.getMsg());
@@ -203,8 +204,7 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
      * 1) needs a non-empty pinyin, so an empty one throws StringIndexOutOfBoundsException. The
      * same user goes into the IM contact map keyed by username.
      */
-    private void saveFriendInfo(int position) {
-        FriendHandle friendHandle = mFriendHandleList.get(position);
+    private void saveFriendInfo(FriendHandle friendHandle) {
         String pinyin = PinYinUtils.getPinyin(friendHandle.getNick());
         String Fpinyin = pinyin.substring(0, 1).toUpperCase();
         MyApplication.user.getContacts().add(new Person(friendHandle.getNick(), pinyin, Fpinyin, friendHandle.getImageurl(), friendHandle.getUsername(), "1"));
@@ -219,19 +219,20 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Asks the server to drop the request and, only on status 0, removes the row by index rather
-     * than by username. index must therefore still be that row's position when the reply arrives.
+     * Asks the server to drop the request and, only on status 0, removes that row, wherever the
+     * list has moved it meanwhile.
      */
     private void deleteFriend(final int index) {
+        final FriendHandle friendHandle = mFriendHandleList.get(index);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("username", mApplication.user.getPhone());
-        params.put("friend_username", mFriendHandleList.get(index).getUsername());
+        params.put("friend_username", friendHandle.getUsername());
         mRequestManager.requestPostByAsynWithForm(C.getCompletePath("/comm/delhandle"), getLocalClassName(), params, new IReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 Result deleteResult = GsonUtil.GsonToBean(result, Result.class);
                 if (deleteResult.getStatus() == 0) {
-                    mFriendHandleList.remove(index);
+                    mFriendHandleList.remove(friendHandle);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mToast.showToast(deleteResult.getMsg());
@@ -262,13 +263,12 @@ public class FriendHandleActivity extends BaseActivity implements View.OnClickLi
             public void onReqSuccess(String result) {
                 FriendHandleResult friendHandleResult = GsonUtil.GsonToBean(result, FriendHandleResult.class);
                 if (friendHandleResult.getStatus() == 0) {
-                    // The list is replaced only when at least one request comes back. A null or
-                    // empty data list leaves the current rows as they are.
+                    // The list is replaced by what comes back; a null or empty data list clears it.
+                    mFriendHandleList.clear();
                     if (friendHandleResult.getData() != null && friendHandleResult.getData().size() > 0) {
-                        mFriendHandleList.clear();
                         mFriendHandleList.addAll(friendHandleResult.getData());
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     mToast.showToast(friendHandleResult.getMsg());
                 }

@@ -1,7 +1,7 @@
 /*
  * Renames a chat group by checking the new name locally and then sending it through the chat SDK's
- * group manager on a background thread. A successful call is reported to the UI thread through
- * mHandler. There the name goes back to the caller as the "groupName" extra with RESULT_OK. The
+ * group manager on a background thread. The outcome is reported to the UI thread through mHandler.
+ * On success the name sent goes back to the caller as the "groupName" extra with RESULT_OK. The
  * caller must pass the group id as the "groupId" extra.
  */
 package com.telrevan.hengchengshi.activity;
@@ -59,13 +59,16 @@ public class ModifyGroupNameActivity extends BaseActivity {
     @Override
     public void initData() {
         mGroupId = getIntent().getStringExtra("groupId");
-        // Every message on mHandler is handled as success, because the worker thread sends one
-        // only after changeGroupName returns without throwing.
+        // Message 0 carries the name changeGroupName stored; message 1 tells that it threw.
         mHandler.setHandler(new IHandler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    mToast.showToast("修改失败,请稍后重试");
+                    return;
+                }
                 mToast.showToast("修改成功");
-                String nick = et_nick.getText().toString();
+                String nick = (String) msg.obj;
                 setResult(RESULT_OK,new Intent().putExtra("groupName",nick));
                 finish();
             }
@@ -95,11 +98,11 @@ public class ModifyGroupNameActivity extends BaseActivity {
                 public void run() {
                     try {
                         EMClient.getInstance().groupManager().changeGroupName(mGroupId, nick);
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.obtainMessage(0, nick).sendToTarget();
                     } catch (Exception e) {
-                        // On an exception nothing is sent to the handler, so the screen stays open
-                        // and shows no message.
+                        // On an exception the screen stays open with the name, for another try.
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
             }).start();
