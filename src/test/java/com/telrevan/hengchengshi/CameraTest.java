@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import backend.Backend;
 import backend.Part;
@@ -135,11 +133,7 @@ public class CameraTest {
 
         RecyclerView rv = deviceGrid(Robolectric.buildActivity(MonitorListActivity.class).setup().get());
         ImageView image = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.monitor_image);
-        // Picasso hands finished images over after a short delay on the simulated clock.
-        assertTrue(TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.monitor_test;
-        }));
+        assertTrue(TestSupport.waitForPictures(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.monitor_test));
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }

@@ -31,13 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -95,14 +92,6 @@ public class CircleTest {
 
     private static void click(View v) {
         assertTrue(v.performClick());
-    }
-
-    /** Picasso hands finished pictures to the screen after a short delay, so the clock moves while waiting. */
-    private static boolean picassoWaitFor(BooleanSupplier condition) {
-        return TestSupport.waitFor(() -> {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
     }
 
     private static int shownRes(ImageView view) {
@@ -234,7 +223,7 @@ public class CircleTest {
         showCircle(3);
         View row = row(0);
         ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
-        assertTrue(picassoWaitFor(() -> shownRes(icon) != R.drawable.app_icon_normal));
+        assertTrue(TestSupport.waitForPictures(() -> shownRes(icon) != R.drawable.app_icon_normal));
         list.getAdapter().getView(2, row, list);
         assertEquals(R.drawable.app_icon_normal, shownRes(icon));
     }
@@ -251,6 +240,6 @@ public class CircleTest {
         String secure = C.Url.SERVICE_PATH.replace("http://", "https://") + "/files/craft_1.png";
         assertEquals(secure, gallery(secure).getCurrentSlider().getUrl());
         ImageView slide = (ImageView) gallery(String.valueOf(R.drawable.dynamic_default)).findViewById(R.id.daimajia_slider_image);
-        assertTrue(picassoWaitFor(() -> slide.getDrawable() != null));
+        assertTrue(TestSupport.waitForPictures(() -> slide.getDrawable() != null));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import backend.Backend;
 import backend.ContactsPart;
@@ -150,18 +148,17 @@ public class ContactsTest {
         b.userByPhone("13800000002").addProperty("imageurl", String.valueOf(R.drawable.issue));
         RecyclerView requests = recycler(Robolectric.buildActivity(FriendHandleActivity.class).setup().get());
         assertTrue(TestSupport.waitFor(() -> requests.getAdapter().getItemCount() == 2));
-        assertTrue(TestSupport.waitFor(() -> shows(row(requests, 1), R.id.civ_icon))); // 李雷妈妈
+        assertTrue(TestSupport.waitForPictures(() -> shows(row(requests, 1), R.id.civ_icon))); // 李雷妈妈
         RecyclerView addList = recycler(Robolectric.buildActivity(AddFriendActivity.class).setup().get());
         assertTrue(TestSupport.waitFor(() -> addList.getAdapter().getItemCount() == 2));
-        assertTrue(TestSupport.waitFor(() -> shows(row(addList, 1), R.id.user_icon))); // 韩梅梅爸爸
+        assertTrue(TestSupport.waitForPictures(() -> shows(row(addList, 1), R.id.user_icon))); // 韩梅梅爸爸
         RecyclerView contactList = recycler(Robolectric.buildActivity(ContactListActivity.class).setup().get());
         assertTrue(TestSupport.waitFor(() -> contactList.getAdapter().getItemCount() == 4));
-        assertTrue(TestSupport.waitFor(() -> shows(row(contactList, 3), R.id.civ_icon))); // 小刚爸爸
+        assertTrue(TestSupport.waitForPictures(() -> shows(row(contactList, 3), R.id.civ_icon))); // 小刚爸爸
     }
 
     /** The row's image holds the loaded picture, not the placeholder it starts with. */
     private static boolean shows(View row, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands results over in timed batches
         ImageView icon = (ImageView) row.findViewById(id);
         return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.baby_icon;
     }

@@ -39,11 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Collections;
 
 import okhttp3.OkHttpClient;
@@ -97,10 +95,8 @@ public class MessageTest {
         return detail;
     }
 
-    /** Whether Picasso has put a loaded picture (not the shape placeholder) into the view. Picasso hands
-     *  its finished loads over 200 ms later, so the paused clock is moved on a little at each look. */
+    /** Whether Picasso has put a loaded picture (not the shape placeholder) into the view. */
     private static boolean loaded(View view, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         return ((ImageView) view.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
@@ -198,9 +194,9 @@ public class MessageTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         View saved = attendDetail(file.getAbsolutePath()).getWindow().getDecorView();
-        assertTrue(TestSupport.waitFor(() -> loaded(saved, R.id.icon) && loaded(saved, R.id.iv_pic)));
+        assertTrue(TestSupport.waitForPictures(() -> loaded(saved, R.id.icon) && loaded(saved, R.id.iv_pic)));
         View bundled = attendDetail(String.valueOf(R.drawable.issue)).getWindow().getDecorView();
-        assertTrue(TestSupport.waitFor(() -> loaded(bundled, R.id.icon) && loaded(bundled, R.id.iv_pic)));
+        assertTrue(TestSupport.waitForPictures(() -> loaded(bundled, R.id.icon) && loaded(bundled, R.id.iv_pic)));
     }
 
     @Test
@@ -209,7 +205,7 @@ public class MessageTest {
         ListView parent = new ListView(context);
         Attend attend = GsonUtil.GsonToBean("{\"iconurl\":\"" + R.drawable.banner_default + "\",\"state\":1}", Attend.class);
         View row = new AttendAdapter(context, Collections.singletonList(attend)).getView(0, null, parent);
-        assertTrue(TestSupport.waitFor(() -> loaded(row, R.id.icon)));
+        assertTrue(TestSupport.waitForPictures(() -> loaded(row, R.id.icon)));
 
         Leave leave = GsonUtil.GsonToBean("{\"applyName\":\"小明\",\"starttime\":\"2027-01-05 08:00\"}", Leave.class);
         View leaveRow = new LeaveAdapter(context, Collections.singletonList(leave)).getView(0, null, parent);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +96,14 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Like waitFor, but the main looper's clock moves on too: Picasso hands finished pictures over in timed batches. */
+    public static boolean waitForPictures(BooleanSupplier condition) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The text of the toast shown last, or null. */
