@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.telrevan.hengchengshi.activity.LeaveActivity;
 import com.telrevan.hengchengshi.activity.MessageActivity;
 import com.telrevan.hengchengshi.activity.RecordActivity;
@@ -95,6 +96,19 @@ public class LeaveTest {
         children.performItemClick(null, 1, 1);
         assertTrue(TestSupport.waitFor(() -> marked(activity, "mAbsenceList", null, 5)));
         assertFalse(marked(activity, "mAbsenceList", null, 3));
+
+        // a failed request for the next child leaves only today's mark, not the last child's
+        C.Url.SERVICE_PATH += "/gone";
+        activity.findViewById(R.id.tv_child).performClick();
+        children.performItemClick(null, 0, 0);
+        assertTrue(TestSupport.waitFor(() -> "服务器错误:404".equals(TestSupport.lastToast())));
+        try {
+            Field decorators = MaterialCalendarView.class.getDeclaredField("dayViewDecorators");
+            decorators.setAccessible(true);
+            assertEquals(1, ((List<?>) decorators.get(activity.findViewById(R.id.calendarView))).size());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -190,7 +190,6 @@ public class GroupDetailActivity extends BaseActivity {
                         break;
                     case 4:
                         mToast.showToast("操作失败,请稍后重试");
-                        mAdapter.notifyDataSetChanged();
                         break;
 
                 }
@@ -340,7 +339,7 @@ public class GroupDetailActivity extends BaseActivity {
                     for (final String userName : selecteds){
 						EMClient.getInstance().groupManager().removeUserFromGroup(mGroupId, userName);
 
-						// 本地群成员数据同步, on the UI thread before message 2 or 4
+						// 本地群成员数据同步, on the UI thread, and the grid is told at once
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -354,6 +353,7 @@ public class GroupDetailActivity extends BaseActivity {
 								}
 								if (temp != null){
 									mMemberList.remove(temp);
+									mAdapter.notifyDataSetChanged();
 								}
 							}
 						});

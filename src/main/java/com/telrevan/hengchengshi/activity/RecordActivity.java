@@ -214,14 +214,19 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
                     }
                 } else {
                     mToast.showToast(attendInfoResult.getMsg());
+                    mcv.removeDecorators();
+                    mcv.addDecorators(oneDayDecorator);
                 }
             }
 
 
-            // On failure the error is shown, and the calendar keeps whatever marks it had before.
+            // On failure the error is shown, and the previous child's marks are cleared as for an
+            // empty reply.
             @Override
             public void onReqFailed(String errorMsg) {
                 mToast.showToast(errorMsg);
+                mcv.removeDecorators();
+                mcv.addDecorators(oneDayDecorator);
             }
 
             @Override
