@@ -334,7 +334,7 @@ public class ChatTest {
         }
         posted(detail, 2);
         assertEquals(cells, grid.getAdapter().getItemCount());
-        while (grid.getAdapter().getItemCount() == cells) { // up to the removal, before its message
+        while (grid.getAdapter().getItemCount() == cells && !shadowOf(Looper.getMainLooper()).isIdle()) { // up to the removal, before its message
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals("移除", text(row(grid, cells - 2), R.id.member_word)); // a layout in between shows the shrunk list
