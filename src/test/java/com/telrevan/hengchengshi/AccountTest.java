@@ -29,7 +29,7 @@ import java.time.Duration;
 import backend.*;
 import okhttp3.*;
 
-/** The account: reset and change the password, nick, avatar, my child, settings (issue 3). */
+/** The account: reset and change the password, nick, avatar, my child, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final EMCallBack IM_DONE = new EMCallBack() {

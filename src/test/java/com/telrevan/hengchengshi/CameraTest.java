@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import backend.Backend;
 import backend.Part;
 
-/** The camera list and the live player, against the backend and the camera SDK stand-in (issue 12). */
+/** The camera list and the live player, against the backend and the camera SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

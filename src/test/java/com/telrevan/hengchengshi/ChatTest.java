@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The message tab, chats and groups (issue 8) and the IM's live friend status (issue 7, job 5), on the IM stand-in. */
+/** The message tab, chats and groups and the IM's live friend status, on the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String ME = "13800000001", PEER = "13800000002", TEACHER = "13900000001";

@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Issue 6: the circle tab of HomeActivity against the backend stand-in (seed: post 2 by 王老师 with 3 pictures, post 1 by 小刚爸爸 with 2 comments, liked by 王老师). */
+/** The circle tab of HomeActivity against the backend stand-in (seed: post 2 by 王老师 with 3 pictures, post 1 by 小刚爸爸 with 2 comments, liked by 王老师). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private HomeActivity home;

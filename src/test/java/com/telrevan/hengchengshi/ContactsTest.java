@@ -49,7 +49,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Issue 7: friends list, class contacts, friend requests, bulk add and live status, against the
+ * Friends list, class contacts, friend requests, bulk add and live status, against the
  * backend replacement. Seed: 13800000001 is friends with 13800000002 (小刚爸爸) and 13900000001
  * (王老师), and 13800000003 (李雷妈妈) asks to befriend 13800000001; 13800000004 (韩梅梅爸爸) shares class 2.
  */

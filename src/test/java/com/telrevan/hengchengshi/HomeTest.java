@@ -36,7 +36,7 @@ import java.util.List;
 import backend.*;
 import okhttp3.*;
 
-/** Home and the school tab: tabs, banners, news, collections, update check, contacts, push routing (issue 4). */
+/** Home and the school tab: tabs, banners, news, collections, update check, contacts, push routing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final List<Event> events = new ArrayList<>();

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** The attendance calendar and applying for leave (issue 10). */
+/** The attendance calendar and applying for leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 

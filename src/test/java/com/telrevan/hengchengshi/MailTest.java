@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mail to the school and feedback (issue 11). */
+/** Mail to the school and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

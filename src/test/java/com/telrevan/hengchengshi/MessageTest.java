@@ -47,7 +47,7 @@ import java.util.Collections;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The message centre: attendance, leave and system messages (issue 9). */
+/** The message centre: attendance, leave and system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Issue 14: publishing from the circle tab (HomeActivity → IssueDynamicActivity) against the backend stand-in. */
+/** Publishing from the circle tab (HomeActivity → IssueDynamicActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     private HomeActivity home;

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 
-/** Issue 13: the app's initialisation, push messages (in front, and with the app not running), sharing a page. */
+/** The app's initialisation, push messages (in front, and with the app not running), sharing a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareTest {
     private Application app;
