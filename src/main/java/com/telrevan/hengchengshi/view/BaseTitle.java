@@ -35,12 +35,10 @@ public class BaseTitle extends RelativeLayout {
         mTitle = (TextView) view.findViewById(R.id.tv_title);
         mRight = (TextView) view.findViewById(R.id.tv_right);
 
-        // Indices 0 and 1 follow declaration order in the BaseTitle styleable; reordering its
-        // attrs swaps title and right text.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BaseTitle);
         if (typedArray != null) {
-            String titleText = typedArray.getString(0);
-            String rightText = typedArray.getString(1);
+            String titleText = typedArray.getString(R.styleable.BaseTitle_center_text);
+            String rightText = typedArray.getString(R.styleable.BaseTitle_right_text);
 
             // Empty or missing attributes keep whatever text the layout defines.
             if (!TextUtils.isEmpty(titleText)) {

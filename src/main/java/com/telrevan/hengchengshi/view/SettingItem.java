@@ -30,11 +30,10 @@ public class SettingItem extends RelativeLayout {
         mTitle = (TextView) view.findViewById(R.id.title);
         mDescription = (TextView) view.findViewById(R.id.description);
 
-        // Index 0 is title and 1 is description, matching SettingItem styleable order.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItem);
         if (typedArray != null) {
-            String leftText = typedArray.getString(0);
-            String description = typedArray.getString(1);
+            String leftText = typedArray.getString(R.styleable.SettingItem_item_title);
+            String description = typedArray.getString(R.styleable.SettingItem_item_value);
 
             // Attributes that are absent or empty leave the layout's text in place.
             if (!TextUtils.isEmpty(leftText)) {

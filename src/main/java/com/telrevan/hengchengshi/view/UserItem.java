@@ -32,11 +32,10 @@ public class UserItem extends RelativeLayout {
         mIcon = (ImageView) view.findViewById(R.id.icon);
         mDescription = (TextView) view.findViewById(R.id.description);
 
-        // Index 0 is the icon drawable and 1 the description, per UserItem styleable order.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.UserItem);
         if (typedArray != null) {
-            Drawable bitmap = typedArray.getDrawable(0);
-            String description = typedArray.getString(1);
+            Drawable bitmap = typedArray.getDrawable(R.styleable.UserItem_item_icon);
+            String description = typedArray.getString(R.styleable.UserItem_item_value);
 
             // A missing icon attribute keeps the image from the user_item layout.
             if (bitmap != null) {
