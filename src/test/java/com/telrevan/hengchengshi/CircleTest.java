@@ -166,7 +166,7 @@ public class CircleTest {
     public void deletingSomeoneElsesCommentIsRefused() {
         openCircle("13800000002");
         Comment teachers = post(1).getComments().get(0);
-        Event event = new Event(teachers, 6);
+        Event event = new Event(teachers, C.EventBus.DELETE_REPLY);
         event.arg = post(1).getId();
         EventBus.getDefault().post(event);
         click(popup().getContentView().findViewById(R.id.btn_delete));

@@ -130,7 +130,7 @@ public class HomeTest {
         MyApplication.user.setSchoolId("99");
         school.onHeaderRefresh(pull);
         View before = slot.getChildAt(0);
-        assertTrue(TestSupport.waitFor(() -> events.stream().anyMatch(e -> e.getTag() == 3)));
+        assertTrue(TestSupport.waitFor(() -> events.stream().anyMatch(e -> e.getTag() == C.EventBus.BANNER_FAILED)));
         assertNotSame(before, slot.getChildAt(0));
 
         head.findViewById(R.id.kitchen).performClick();

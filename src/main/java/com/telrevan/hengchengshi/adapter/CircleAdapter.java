@@ -505,7 +505,7 @@ public class CircleAdapter extends BaseAdapter
                                         // so listeners outside this adapter can refresh.
                                         circle.getComments().add(commentResult.getData());
 
-                                        EventBus.getDefault().post(new Event(null, 7));
+                                        EventBus.getDefault().post(new Event(null, C.EventBus.REFRENSH_CIRCLE));
 
                                     }
                                 }
@@ -564,9 +564,9 @@ public class CircleAdapter extends BaseAdapter
                                     }
                                 }
                             }
-                            // Event 7 is posted once after a status-0 result, even if no matching
+                            // REFRENSH_CIRCLE is posted once after a status-0 result, even if no matching
                             // comment was found.
-                            EventBus.getDefault().post(new Event(null, 7));
+                            EventBus.getDefault().post(new Event(null, C.EventBus.REFRENSH_CIRCLE));
                         } else {
                             ToastUtil.showToast("删除失败");
                         }
@@ -656,7 +656,7 @@ public class CircleAdapter extends BaseAdapter
                                     //更新所有的点赞的人
                                     circle.setThumbusers(fabulousResult.getData().getThumbusers());
                                     circle.setIsThumb(type);
-                                    EventBus.getDefault().post(new Event(null, 7));
+                                    EventBus.getDefault().post(new Event(null, C.EventBus.REFRENSH_CIRCLE));
                                 }
                             }
                             if(TextUtils.equals("1",type)) {

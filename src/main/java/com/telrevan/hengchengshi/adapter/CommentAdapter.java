@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telrevan.hengchengshi.C;
 import com.telrevan.hengchengshi.R;
 import com.telrevan.hengchengshi.bean.Comment;
 import com.telrevan.hengchengshi.bean.Event;
@@ -18,9 +19,9 @@ import java.util.List;
 
 /**
  * Lists the comments of one circle post as "sender 回复 recipient: content". A tap on the sender
- * replies to the sender (Event 4), on the recipient replies to the recipient (Event 5), on the
- * content deletes one's own comment (Event 6) or else replies to its sender (Event 4); each Event
- * carries the Comment and, in arg, the post id.
+ * replies to the sender (REPLY_COMMENT), on the recipient replies to the recipient (REPLY_TOUSER),
+ * on the content deletes one's own comment (DELETE_REPLY) or else replies to its sender
+ * (REPLY_COMMENT); each Event carries the Comment and, in arg, the post id.
  */
 public class CommentAdapter extends BaseAdapter {
     private List<Comment> mComments;
@@ -77,19 +78,19 @@ public class CommentAdapter extends BaseAdapter {
         holder.sendNick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                post(comment, 4);
+                post(comment, C.EventBus.REPLY_COMMENT);
             }
         });
         holder.toNick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                post(comment, 5);
+                post(comment, C.EventBus.REPLY_TOUSER);
             }
         });
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                post(comment, comment.isMe() ? 6 : 4);
+                post(comment, comment.isMe() ? C.EventBus.DELETE_REPLY : C.EventBus.REPLY_COMMENT);
             }
         });
         return convertView;

@@ -88,10 +88,10 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
     @Subscribe
     public void onEvent(Event event) {
 
-        // Tags 4 and 5 reply to the sender or the recipient of a comment, 6 deletes a comment, and
-        // 7 redraws the list.
+        // REPLY_COMMENT and REPLY_TOUSER reply to the sender or the recipient of a comment,
+        // DELETE_REPLY deletes a comment, and REFRENSH_CIRCLE redraws the list.
         switch (event.getTag()) {
-            case 4:
+            case C.EventBus.REPLY_COMMENT:
                 String sendNick = ((Comment) event.getObj()).getSendusernick();
                 // Replying to one's own comment passes an empty nick, so the popup shows no reply
                 // target.
@@ -101,7 +101,7 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
                     mDynamicAdapter.showPopupWindowEdit(event.arg, "", ((Comment) event.getObj()).getSenduserphone());
                 }
                 break;
-            case 5:
+            case C.EventBus.REPLY_TOUSER:
                 String toNick = ((Comment) event.getObj()).getTousernick();
                 if (!TextUtils.equals(toNick, mApplication.user.getNick())) {
                     mDynamicAdapter.showPopupWindowEdit(event.arg, toNick, ((Comment) event.getObj()).getTouserphone());
@@ -109,11 +109,11 @@ public class CircleFragment extends BaseFragment implements AbPullToRefreshView.
                     mDynamicAdapter.showPopupWindowEdit(event.arg, "", ((Comment) event.getObj()).getTouserphone());
                 }
                 break;
-            case 6:
+            case C.EventBus.DELETE_REPLY:
                 int id = ((Comment) event.getObj()).getId();
                 mDynamicAdapter.showPopupWindowDelete(event.arg, id);
                 break;
-            case 7://刷新Dynamic列表
+            case C.EventBus.REFRENSH_CIRCLE://刷新Dynamic列表
                 mDynamicAdapter.notifyDataSetChanged();
                 break;
         }

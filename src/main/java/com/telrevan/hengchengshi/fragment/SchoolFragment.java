@@ -200,13 +200,13 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 	@Subscribe
     public void onMessage(Event event){
 		switch(event.getTag()){
-			case 1:
-				// Tag 1 carries the banner list posted by loadBanner; tag 3 means the request
-				// failed or the status was not 0, and the slider is rebuilt with no banners.
+			case C.EventBus.BANNER_SUCCESS:
+				// BANNER_SUCCESS carries the banner list posted by loadBanner; BANNER_FAILED means the
+				// request failed or the status was not 0, and the slider is rebuilt with no banners.
 				List<Banner> bannerList = (List<Banner>) event.getObj();//获取从服务器上拿到的数据，用来跟新数据
 				initSliderLayout(bannerList);
 				break;
-			case 3:
+			case C.EventBus.BANNER_FAILED:
 				initSliderLayout(new ArrayList<Banner>());
 				break;
 			default:
@@ -262,18 +262,18 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 			@Override
 			public void onReqSuccess(String result) {
 				BannerResult bannerResult = GsonUtil.<BannerResult>GsonToBean(result, BannerResult.class);
-				// Status 0 is success; any other status or a network failure posts tag 3 so the
+				// Status 0 is success; any other status or a network failure posts BANNER_FAILED so the
 				// slider is still rebuilt.
 				if(bannerResult.getStatus() == 0){
-					EventBus.getDefault().post(new Event(bannerResult.getData(),1));
+					EventBus.getDefault().post(new Event(bannerResult.getData(), C.EventBus.BANNER_SUCCESS));
 				}else{
-					EventBus.getDefault().post(new Event(null, 3));
+					EventBus.getDefault().post(new Event(null, C.EventBus.BANNER_FAILED));
 				}
 			}
 
 			@Override
 			public void onReqFailed(String errorMsg) {
-				EventBus.getDefault().post(new Event(null, 3));
+				EventBus.getDefault().post(new Event(null, C.EventBus.BANNER_FAILED));
 			}
 
 			@Override
