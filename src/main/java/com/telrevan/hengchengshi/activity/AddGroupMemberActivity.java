@@ -226,11 +226,11 @@ public class AddGroupMemberActivity extends BaseActivity{
 					reason = EMClient.getInstance().getCurrentUser() + reason + groupName;
 					option.style = EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin;
 					EMGroup  group = EMClient.getInstance().groupManager().createGroup(groupName, desc, members, reason, option);
-					resultCode = 10001;
+					resultCode = ChatRoomActivity.GROUP_CREATE_SUCCESS;
 					groupId = group.getGroupId();
 					groupOwner = group.getOwner();
 				} catch (HyphenateException e) {
-					resultCode = 10002;
+					resultCode = ChatRoomActivity.GROUP_CREATE_FAILD;
 				} finally {
 					Intent intent = new Intent();
 					intent.putExtra("resultCode",resultCode);

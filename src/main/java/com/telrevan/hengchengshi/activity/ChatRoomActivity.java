@@ -28,6 +28,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMGroupOptions;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -143,11 +144,11 @@ public class ChatRoomActivity extends BaseActivity {
                             String groupId = intent.getStringExtra("groupId");
                             String groupOwner = intent.getStringExtra("groupOwner");
                             mToast.showToast("创建群成功");
-                            // Opens the new group as a chat, using chatType 2 with the group id
+                            // Opens the new group as a chat, as CHATTYPE_GROUP with the group id
                             // passed as "userId". The owner is passed too, so goGroupDetail can
                             // forward it later.
                             Intent it2 = new Intent(getApplicationContext(), ChatRoomActivity.class);
-                            it2.putExtra("chatType", 2);
+                            it2.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
                             it2.putExtra("userId", groupId);
                             it2.putExtra("groupOwner", groupOwner);
                             startActivity(it2);

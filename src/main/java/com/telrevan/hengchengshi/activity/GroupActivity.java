@@ -23,6 +23,7 @@ import com.telrevan.hengchengshi.bean.Group;
 import com.telrevan.hengchengshi.view.BaseTitle;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class GroupActivity extends BaseActivity {
             @Override
             public void OnClick(int position, View view) {
                 Intent intent = new Intent(getApplicationContext(), ChatRoomActivity.class);
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
                 // The group id is passed under the userId key, together with the group's owner.
                 intent.putExtra("userId", mGroupList.get(position).getGroupid());
                 intent.putExtra("groupOwner", mGroupList.get(position).getOwner());

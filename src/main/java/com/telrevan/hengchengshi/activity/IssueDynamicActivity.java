@@ -656,7 +656,7 @@ public class IssueDynamicActivity extends BaseActivity implements View.OnClickLi
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // From API 24, passing a file URI to another app throws FileUriExposedException, so a
             // FileProvider content URI is used there and a plain file URI on older versions.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(this, "com.telrevan.hengchengshi.provider", currentPhotoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
             } else {

@@ -130,7 +130,7 @@ public class LeaveDetailActivity extends BaseActivity implements  View.OnClickLi
                 Result revokeResult = GsonUtil.GsonToBean(result,Result.class);
                 if(revokeResult.getStatus() == 0){
                     mToast.showToast("撤销成功");
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }else {
                     mToast.showToast(revokeResult.getMsg());
@@ -163,7 +163,7 @@ public class LeaveDetailActivity extends BaseActivity implements  View.OnClickLi
                     }else {
                         mToast.showToast("申请已同意");
                     }
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }else {
                     mToast.showToast(revokeResult.getMsg());

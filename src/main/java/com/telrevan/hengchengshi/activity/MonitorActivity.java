@@ -51,10 +51,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout mLandScapeHead;
     private BaseTitle mBaseTitle;
     /**
-     * Holds the last seen Configuration orientation. 1 is the portrait value, so the activity
-     * starts out treated as portrait and any other value is handled as landscape.
+     * Holds the last seen Configuration orientation. The activity starts out treated as portrait,
+     * and any value other than ORIENTATION_PORTRAIT is handled as landscape.
      */
-    private int mOrientation = 1;
+    private int mOrientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * Channel number passed to createPlayer along with the device serial.
      */
@@ -121,7 +121,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     public void onConfigurationChanged(Configuration newConfig) {
         // Stored so that the iv_full and iv_return branches in onClick know the current mode.
         mOrientation = newConfig.orientation;
-        if (mOrientation == 1) {// 竖屏
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
             portraitUI();
         } else { // 横屏
             landscapeUI();
@@ -200,8 +200,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_return:
                 // 竖屏
-                if (mOrientation != 1) {
-                    setRequestedOrientation(1);
+                if (mOrientation != Configuration.ORIENTATION_PORTRAIT) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
             case R.id.iv_play:
@@ -219,12 +219,12 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_full:
                 // Only requests the new orientation. The layout itself is switched by
                 // onConfigurationChanged, not here.
-                if (mOrientation == 1) {
+                if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     //横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
                     //竖屏
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
         }

@@ -106,7 +106,7 @@ public class RecordActivity extends BaseActivity implements OnDateSelectedListen
         initChildInfo();
         mToday= CalendarDay.today();
         // 日历显示
-        mcv.setShowOtherDates(7);
+        mcv.setShowOtherDates(MaterialCalendarView.SHOW_ALL);
         mcv.setSelectedDate(new Date());
         // Taps do not change the selection; onDateSelected is empty.
         mcv.setSelectionMode(MaterialCalendarView.SELECTION_MODE_NONE);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.telrevan.hengchengshi.C;
 import com.telrevan.hengchengshi.R;
 import com.telrevan.hengchengshi.activity.LeaveDetailActivity;
+import com.telrevan.hengchengshi.activity.MessageActivity;
 import com.telrevan.hengchengshi.adapter.LeaveAdapter;
 import com.telrevan.hengchengshi.base.fragment.BaseFragment;
 import com.telrevan.hengchengshi.bean.Leave;
@@ -71,9 +72,9 @@ public class LeaveMessageFragment extends BaseFragment implements AbPullToRefres
                 // The Leave item is cast to Parcelable, so it must implement it or the cast
                 // throws.
                 intent.putExtra("leaveInfo", (Parcelable) mLeaveList.get(position));
-                // Started from the activity with request code 1000, so the activity, not this
+                // Started from the activity with LEAVE_REQUEST_CODE, so the activity, not this
                 // fragment, receives the result.
-                mActivity.startActivityForResult(intent, 1000);
+                mActivity.startActivityForResult(intent, MessageActivity.LEAVE_REQUEST_CODE);
             }
         });
         loadData(1);

@@ -17,6 +17,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.domain.EaseUser;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class MessageFragment extends BaseFragment {
         intent.putExtra("userId", conversation.conversationId());
         if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
             EMGroup group = EMClient.getInstance().groupManager().getGroup(conversation.conversationId());
-            intent.putExtra("chatType", 2);
+            intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
             intent.putExtra("groupOwner", group != null ? group.getOwner() : "");
         }
         startActivity(intent);

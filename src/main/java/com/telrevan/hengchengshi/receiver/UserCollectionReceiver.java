@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
+import com.telrevan.hengchengshi.C;
 import com.telrevan.hengchengshi.bean.Dynamic;
 
 import java.util.List;
@@ -25,11 +26,11 @@ public class UserCollectionReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// A missing "type" reads as 0 and is dropped by the default branch, so only type 1 changes
-		// anything.
+		// A missing "type" reads as 0 and is dropped by the default branch, so only COLLECTION_STATE
+		// changes anything.
 		int type = intent.getIntExtra("type", 0);
 		switch (type) {
-		case 1:
+		case C.Receiver.COLLECTION_STATE:
 			int dynamicId = intent.getIntExtra("dynamicId", -1);
 			String collectState = intent.getStringExtra("collectState");
 			int index = -1;

@@ -27,7 +27,7 @@ public class DialogUtil {
         hideLoadingDialog();
         // 图标类型 1：加载中
         loadingDialog = new QMUITipDialog.Builder(mContext)
-                .setIconType(1)
+                .setIconType(QMUITipDialog.ICON_TYPE_LOADING)
                 .setTipWord(message)
                 .create();
         loadingDialog.show();
