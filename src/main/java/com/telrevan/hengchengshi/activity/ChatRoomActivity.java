@@ -138,8 +138,7 @@ public class ChatRoomActivity extends BaseActivity {
                 case 1001:
                     // A missing "resultCode" extra defaults to GROUP_CREATE_FAILD, which falls
                     // into the default branch and does nothing.
-                    int resultCode1 = intent.getIntExtra("resultCode", GROUP_CREATE_FAILD);
-                    switch (resultCode1) {
+                    switch (intent.getIntExtra("resultCode", GROUP_CREATE_FAILD)) {
                         case GROUP_CREATE_SUCCESS:
                             String groupId = intent.getStringExtra("groupId");
                             String groupOwner = intent.getStringExtra("groupOwner");

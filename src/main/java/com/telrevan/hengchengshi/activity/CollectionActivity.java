@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -89,7 +88,7 @@ public class CollectionActivity extends BaseActivity implements AbPullToRefreshV
                 Intent intent = new Intent(getApplicationContext(), DynamicDetailActivity.class);
                 // The position indexes the shared list the adapter draws from. The item is handed
                 // over as a Parcelable.
-                intent.putExtra("dynamic", (Parcelable) mDynamicList.get(position));
+                intent.putExtra("dynamic", mDynamicList.get(position));
                 startActivity(intent);
             }
         });

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,7 +25,6 @@ import com.telrevan.hengchengshi.C;
 import com.telrevan.hengchengshi.R;
 import com.telrevan.hengchengshi.adapter.ContactAdapter;
 import com.telrevan.hengchengshi.base.activity.BaseActivity;
-import com.telrevan.hengchengshi.bean.Children;
 import com.telrevan.hengchengshi.bean.Person;
 import com.telrevan.hengchengshi.bean.result.PersonResult;
 import com.telrevan.hengchengshi.util.GsonUtil;
@@ -93,9 +91,9 @@ public class ContactListActivity extends BaseActivity {
             public void onItemClickListener(int position, View view) {
                 Intent intent = new Intent(getApplicationContext(), FriendDetailActivity.class);
                 // position indexes mMessageList directly, so it relies on the adapter's order
-                // matching the sorted list; the cast requires Person to be Parcelable so it can be
-                // passed as the friendInfo extra.
-                intent.putExtra("friendInfo", (Parcelable) mMessageList.get(position));
+                // matching the sorted list; Person is Parcelable so it can be passed as the
+                // friendInfo extra.
+                intent.putExtra("friendInfo", mMessageList.get(position));
                 startActivity(intent);
             }
         });
@@ -139,9 +137,9 @@ public class ContactListActivity extends BaseActivity {
                 classIds.append(",");
             }
             if (mApplication.user.getIsteacher() == 1) {
-                classIds.append(((Children) mApplication.user.getData().get(i)).getClasses());
+                classIds.append(mApplication.user.getData().get(i).getClasses());
             } else {
-                classIds.append(((Children) mApplication.user.getData().get(i)).getClassid());
+                classIds.append(mApplication.user.getData().get(i).getClassid());
             }
         }
         params.put("classIds", classIds.toString());

@@ -10,7 +10,6 @@ package com.telrevan.hengchengshi.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.util.ArrayMap;
 import android.view.View;
@@ -92,8 +91,7 @@ public class HistoryMailActivity extends BaseActivity implements AbPullToRefresh
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(),MailDetailActivity.class);
-                // The Mail is cast to Parcelable so it can go into the extra under "mailInfo".
-                intent.putExtra("mailInfo", (Parcelable) mMailList.get(position));
+                intent.putExtra("mailInfo", mMailList.get(position));
                 startActivity(intent);
             }
         });

@@ -403,9 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
      * @return
      */
     public int getUnreadMsgCountTotal() {
-        int unreadMsgCount = 0;
-        unreadMsgCount = (int) EMClient.getInstance().chatManager().getUnreadMsgsCount();
-        return unreadMsgCount;
+        return EMClient.getInstance().chatManager().getUnreadMsgsCount();
     }
 
     /**

@@ -10,7 +10,6 @@ package com.telrevan.hengchengshi.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.util.ArrayMap;
 import android.view.View;
@@ -81,12 +80,11 @@ public class KitchenActivity extends BaseActivity implements AbPullToRefreshView
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Guards taps while nothing has loaded yet; the entry is cast to Parcelable so it
-                // can travel as the "kitchen" extra.
+                // Guards taps while nothing has loaded yet.
                 if (mKitcheList.size() > 0) {
                     //显示明细
                     Intent intent = new Intent(getApplicationContext(), KitchenDetail.class);
-                    intent.putExtra("kitchen", (Parcelable) mKitcheList.get(position));
+                    intent.putExtra("kitchen", mKitcheList.get(position));
                     startActivity(intent);
                 }
             }

@@ -396,7 +396,6 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     // The failure payload is cast to ErrorInfo and its code is only logged. The
                     // user sees a generic toast either way.
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-                    int errorCode = errorInfo.errorCode;
                     LogUtil.debugLog(TAG, "handlePlayFail:" + errorInfo.errorCode);
                 }
 

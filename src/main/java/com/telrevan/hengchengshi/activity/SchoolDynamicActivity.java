@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.util.ArrayMap;
 import android.view.View;
@@ -86,7 +85,7 @@ public class SchoolDynamicActivity extends BaseActivity implements AbPullToRefre
                 if (position <= mDynamicList.size()) {
                     Intent intent = new Intent(getApplicationContext(), DynamicDetailActivity.class);
                     // The detail screen receives the tapped item as a Parcelable extra.
-                    intent.putExtra("dynamic", (Parcelable) mDynamicList.get(position));
+                    intent.putExtra("dynamic", mDynamicList.get(position));
                     startActivity(intent);
                 }
             }

@@ -57,8 +57,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
             // A null or empty list still yields 1 cell, the add cell. Otherwise the count is the
             // members plus 1, or plus 2 for the owner. For example, 3 members with the owner
             // viewing gives 5 cells, at positions 3 (add) and 4 (remove).
-            int size = (lists == null || lists.size() < 1)?1:(isOwner)?lists.size()+2:lists.size()+1;
-            return size;
+            return (lists == null || lists.size() < 1)?1:(isOwner)?lists.size()+2:lists.size()+1;
         }
     }
 

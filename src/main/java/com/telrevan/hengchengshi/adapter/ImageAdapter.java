@@ -39,23 +39,22 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position1) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // An empty entry shows the default picture and takes no click, so a recycled holder keeps
         // neither the previous image, tag nor click handler.
-        if (TextUtils.isEmpty(mCircleImages[position1])) {
+        if (TextUtils.isEmpty(mCircleImages[position])) {
             ImageView img = ((ImageHolder) holder).img;
             Picasso.with(context).cancelRequest(img);
             img.setImageResource(R.drawable.dynamic_default);
             img.setTag(null);
             img.setOnClickListener(null);
         } else {
-            int position = position1;
             final ImageHolder imageHolder = (ImageHolder) holder;
             // The URL is stored as a tag so that rebinding the same URL skips the reload. The
             // click handler is only re-attached when the URL changes, so it still points at the
             // position of the first bind.
             if (!mCircleImages[position].equals(imageHolder.img.getTag())){
-                Picasso.with(context).load(mCircleImages[position1]).placeholder(R.drawable.dynamic_default)
+                Picasso.with(context).load(mCircleImages[position]).placeholder(R.drawable.dynamic_default)
                         .error(R.drawable.dynamic_default).resize(300, 300).centerCrop()
                         .into(imageHolder.img);
 
@@ -63,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // Throws a NullPointerException if no listener was set before the tap.
-                        onItemClickListener.onItemClick(position1);
+                        onItemClickListener.onItemClick(position);
                     }
                 });
 

@@ -3,7 +3,6 @@ package com.telrevan.hengchengshi.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.ArrayMap;
 import android.view.View;
 import android.widget.AdapterView;
@@ -72,9 +71,7 @@ public class AttendMessageFragment extends BaseFragment implements AbPullToRefre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, AttendDetailActivity.class);
-                // The Attend item is cast to Parcelable, so it must implement it or the cast
-                // throws.
-                intent.putExtra("attendInfo", (Parcelable) mAttendList.get(position));
+                intent.putExtra("attendInfo", mAttendList.get(position));
                 mActivity.startActivity(intent);
             }
         });
@@ -113,7 +110,7 @@ public class AttendMessageFragment extends BaseFragment implements AbPullToRefre
                     // An empty or null page leaves mCurrentPage unchanged, so the next load-more
                     // asks for the same page again.
                     if (attendMessageResult.getData() != null && attendMessageResult.getData().size() > 0) {
-                        mCurrentPage = (page);
+                        mCurrentPage = page;
                         // Page 1 replaces the list so a refresh does not duplicate items; later
                         // pages append.
                         if (page == 1) {

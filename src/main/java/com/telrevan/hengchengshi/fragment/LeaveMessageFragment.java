@@ -3,7 +3,6 @@ package com.telrevan.hengchengshi.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.ArrayMap;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,9 +68,7 @@ public class LeaveMessageFragment extends BaseFragment implements AbPullToRefres
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, LeaveDetailActivity.class);
-                // The Leave item is cast to Parcelable, so it must implement it or the cast
-                // throws.
-                intent.putExtra("leaveInfo", (Parcelable) mLeaveList.get(position));
+                intent.putExtra("leaveInfo", mLeaveList.get(position));
                 // Started from the activity with LEAVE_REQUEST_CODE, so the activity, not this
                 // fragment, receives the result.
                 mActivity.startActivityForResult(intent, MessageActivity.LEAVE_REQUEST_CODE);
@@ -103,7 +100,7 @@ public class LeaveMessageFragment extends BaseFragment implements AbPullToRefres
                     // An empty page leaves mCurrentPage unchanged, so a later load-more requests
                     // the same page again.
                     if (leaveResult.getData() != null && leaveResult.getData().size() > 0) {
-                        mCurrentPage = (page);
+                        mCurrentPage = page;
                         // Page 1 clears the list so a refresh replaces the items instead of
                         // duplicating them.
                         if (page == 1) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -156,7 +155,7 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 				// position 0 is the list header
 				if(mDynamicList.size()>0 && position>0){
 					Intent i = new Intent(mActivity,DynamicDetailActivity.class);
-					i.putExtra("dynamic",(Parcelable) mDynamicList.get(position-1));
+					i.putExtra("dynamic",mDynamicList.get(position-1));
 					startActivity(i);
 				}
 			}
@@ -261,7 +260,7 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 		RequestManager.getInstance().requestPostByAsynWithForm(C.getCompletePath("/banner/all"), this.getClass().getName(), params, new IReqCallBack() {
 			@Override
 			public void onReqSuccess(String result) {
-				BannerResult bannerResult = GsonUtil.<BannerResult>GsonToBean(result, BannerResult.class);
+				BannerResult bannerResult = GsonUtil.GsonToBean(result, BannerResult.class);
 				// Status 0 is success; any other status or a network failure posts BANNER_FAILED so the
 				// slider is still rebuilt.
 				if(bannerResult.getStatus() == 0){
@@ -295,7 +294,7 @@ public class SchoolFragment extends BaseFragment implements AbPullToRefreshView.
 		RequestManager.getInstance().requestPostByAsynWithForm(C.getCompletePath("/dynamic/list"), this.getClass().getName(), params, new IReqCallBack() {
 			@Override
 			public void onReqSuccess(String result) {
-				DynamicResult dynamicResult = GsonUtil.<DynamicResult>GsonToBean(result, DynamicResult.class);
+				DynamicResult dynamicResult = GsonUtil.GsonToBean(result, DynamicResult.class);
 				if(dynamicResult.getStatus() == 0){
 					if(dynamicResult.getData()!=null&&dynamicResult.getData().size()>0){
 						// The page counter only advances when a page actually returns items, so an

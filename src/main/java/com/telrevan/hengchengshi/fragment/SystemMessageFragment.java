@@ -87,7 +87,7 @@ public class SystemMessageFragment extends BaseFragment implements AbPullToRefre
 		RequestManager.getInstance().requestPostByAsynWithForm(C.getCompletePath("/sysmsg/list"), this.getClass().getName(), params, new IReqCallBack() {
 			@Override
 			public void onReqSuccess(String result) {
-				SystemResult systemResult = GsonUtil.<SystemResult>GsonToBean(result, SystemResult.class);
+				SystemResult systemResult = GsonUtil.GsonToBean(result, SystemResult.class);
 				if(systemResult.getStatus() == 0){
 					if(systemResult.getData()!=null&&systemResult.getData().size()>0){
 						// The page counter advances only when items are returned, so an empty page

@@ -101,7 +101,6 @@ public class InitializeService extends IntentService {
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);  
         List processList = am.getRunningAppProcesses();  
         Iterator iterator = processList.iterator();  
-        this.getPackageManager();  
         while (iterator.hasNext()) {  
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator.next());  
             try {  
