@@ -119,7 +119,7 @@ public class EMClient {
         }
     }
 
-    void groupEvent(int kind, String... a) {
+    void groupEvent(int kind, String... args) {
         List<EMGroupChangeListener> ls;
         synchronized (groupListeners) {
             ls = new ArrayList<>(groupListeners);
@@ -127,12 +127,12 @@ public class EMClient {
         groupManager.drop();
         for (EMGroupChangeListener l : ls) {
             switch (kind) {
-                case 1: l.onAutoAcceptInvitationFromGroup(a[0], a[1], a[2]); break;
-                case 2: l.onUserRemoved(a[0], a[1]); break;
-                case 3: l.onGroupDestroyed(a[0], a[1]); break;
-                case 4: l.onMemberJoined(a[0], a[1]); break;
-                case 5: l.onMemberExited(a[0], a[1]); break;
-                default: l.onRequestToJoinReceived(a[0], a[1], a[2], a[3]); break;
+                case 1: l.onAutoAcceptInvitationFromGroup(args[0], args[1], args[2]); break;
+                case 2: l.onUserRemoved(args[0], args[1]); break;
+                case 3: l.onGroupDestroyed(args[0], args[1]); break;
+                case 4: l.onMemberJoined(args[0], args[1]); break;
+                case 5: l.onMemberExited(args[0], args[1]); break;
+                default: l.onRequestToJoinReceived(args[0], args[1], args[2], args[3]); break;
             }
         }
     }

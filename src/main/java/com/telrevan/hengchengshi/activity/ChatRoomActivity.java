@@ -56,8 +56,8 @@ public class ChatRoomActivity extends BaseActivity {
     private String mGroupOwner;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
 
 
@@ -146,11 +146,11 @@ public class ChatRoomActivity extends BaseActivity {
                             // Opens the new group as a chat, as CHATTYPE_GROUP with the group id
                             // passed as "userId". The owner is passed too, so goGroupDetail can
                             // forward it later.
-                            Intent it2 = new Intent(getApplicationContext(), ChatRoomActivity.class);
-                            it2.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
-                            it2.putExtra("userId", groupId);
-                            it2.putExtra("groupOwner", groupOwner);
-                            startActivity(it2);
+                            Intent chatIntent = new Intent(getApplicationContext(), ChatRoomActivity.class);
+                            chatIntent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
+                            chatIntent.putExtra("userId", groupId);
+                            chatIntent.putExtra("groupOwner", groupOwner);
+                            startActivity(chatIntent);
                             break;
 
                         default:

@@ -74,7 +74,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 
     public int[] tabDefaultImages;
     public int[] tabSelectedImages = null;
-    private ProgressDialog pd6;
     private DownloadCompleteReceiver mDownloadReceiver;
 
     @Override
@@ -504,10 +503,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**显示版本更新对话框**/
-    private void showUpdateDialog(int isNow, final String url, String desc) {
-        final int type = isNow;
+    private void showUpdateDialog(final int flushType, final String url, String desc) {
         View dialog_view = View.inflate(getApplicationContext(), R.layout.dialog_check_version, null);
-        switch (isNow){
+        switch (flushType){
             case 0:
                 mUpdateDialog = new AlertDialog.Builder(this).setView(dialog_view).setCancelable(false).show();
                 break;
@@ -523,9 +521,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 if(mUpdateDialog!=null){
-                    if(type == 0){
+                    if(flushType == 0){
                         mUpdateDialog.dismiss();
-                    }else if(type == 1){
+                    }else if(flushType == 1){
                         mAppManager.exit();
                     }
                 }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.telrevan.hengchengshi.R;
 import com.telrevan.hengchengshi.base.activity.BaseActivity;
 import com.telrevan.hengchengshi.base.handler.IHandler;
-import com.telrevan.hengchengshi.util.ImHelper;
 import com.telrevan.hengchengshi.util.RegexpUtils;
 import com.telrevan.hengchengshi.view.BaseTitle;
 import com.hyphenate.chat.EMClient;

@@ -76,7 +76,6 @@ public class ModifyNickActivity extends BaseActivity{
             // The request runs asynchronously, and the outcome arrives only through the callback
             // methods below.
             mRequestManager.requestPostByAsynWithForm(C.getCompletePath("/auth/nick"), getLocalClassName(), params, new IReqCallBack() {
-                @SuppressWarnings("unchecked")
                 @Override
                 public void onReqSuccess(String result) {
                     Result nickResult = GsonUtil.GsonToBean(result, Result.class);

@@ -72,7 +72,6 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
             params.put("opwd", prePassword);
             params.put("npwd", newPassword);
             mRequestManager.requestPostByAsynWithForm(C.getCompletePath("/auth/cpwd"), getLocalClassName(), params, new IReqCallBack() {
-                @SuppressWarnings("unchecked")
                 @Override
                 public void onReqSuccess(String result) {
                     Result modifyResult = GsonUtil.GsonToBean(result, Result.class);
