@@ -31,12 +31,10 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * description: 圈子Fragment
+ * Fragment showing the school's circle feed with paging and comment popups driven by EventBus.
  */
 public class CircleFragment extends BaseFragment implements AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
 
-    /**
-     * Fragment showing the school's circle feed with paging and comment popups driven by EventBus.
-     */
     private ListView listView;
     private List<Circle> mCircleList;
     private CircleAdapter mDynamicAdapter;

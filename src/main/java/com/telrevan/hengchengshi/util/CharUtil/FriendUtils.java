@@ -78,7 +78,7 @@ public class FriendUtils {
     //好友监听
     private void friendListener(){
         // Uses set, so this listener replaces any contact listener registered before it. The
-        // method is private, and no code shown here calls it.
+        // method is private, and nothing calls it.
         EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
             @Override
             public void onContactAdded(String userName) {
