@@ -564,8 +564,8 @@ public class CircleAdapter extends BaseAdapter
                                     }
                                 }
                             }
-                            // REFRENSH_CIRCLE is posted once after a status-0 result, even if no matching
-                            // comment was found.
+                            // REFRENSH_CIRCLE is posted once after a status-0 result, even if no
+                            // matching comment was found.
                             EventBus.getDefault().post(new Event(null, C.EventBus.REFRENSH_CIRCLE));
                         } else {
                             ToastUtil.showToast("删除失败");
